@@ -1,0 +1,31 @@
+package com.elnonix.jamesibm.entity;
+
+import com.elnonix.jamesibm.entity.base.AbstractDinosaurEntity;
+import com.elnonix.jamesibm.entity.system.DinosaurSpeciesBehaviorSystem;
+import com.elnonix.jamesibm.init.FossilsOriginsModEntities;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
+
+public class BrachiosaurusEntity extends AbstractDinosaurEntity {
+	public BrachiosaurusEntity(EntityType<BrachiosaurusEntity> type, Level world) {
+		super(type, world);
+	}
+
+	/**
+	 * Registers the standard ground spawn placement rules for this entity type.
+	 */
+	public static void init(RegisterSpawnPlacementsEvent event) {
+		registerDefaultGroundSpawn(event, FossilsOriginsModEntities.BRACHIOSAURUS.get());
+	}
+
+	/**
+	 * Attributes come from the shared species table under the "brachiosaurus" key, so stats are
+	 * tuned there rather than here.
+	 */
+	public static AttributeSupplier.Builder createAttributes() {
+		return DinosaurSpeciesBehaviorSystem.createAttributes("brachiosaurus");
+	}
+}
