@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's net.minecraft.core.particles.SimpleParticleType: the host game is not available here.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) { super(overrideLimiter); }
+
+    @Override
+    public SimpleParticleType getType() { return this; }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's net.minecraft.nbt.ByteTag: the host game is not available here.
+package net.minecraft.nbt;
+
+public final class ByteTag extends NumericTag {
+    private final byte data;
+
+    private ByteTag(byte data) { this.data = data; }
+
+    public static ByteTag valueOf(byte data) { return new ByteTag(data); }
+
+    public static ByteTag valueOf(boolean data) { return new ByteTag((byte) (data ? 1 : 0)); }
+
+    @Override
+    public Byte getAsNumber() { return data; }
+
+    @Override
+    public byte getId() { return TAG_BYTE; }
+
+    @Override
+    public String toString() { return data + "b"; }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's net.minecraft.nbt.DoubleTag: the host game is not available here.
+package net.minecraft.nbt;
+
+public final class DoubleTag extends NumericTag {
+    private final double data;
+
+    private DoubleTag(double data) { this.data = data; }
+
+    public static DoubleTag valueOf(double data) { return new DoubleTag(data); }
+
+    @Override
+    public Double getAsNumber() { return data; }
+
+    @Override
+    public byte getId() { return TAG_DOUBLE; }
+
+    @Override
+    public String toString() { return data + "d"; }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's net.minecraft.nbt.IntArrayTag: the host game is not available here.
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public final class IntArrayTag implements Tag {
+    private int[] data;
+
+    public IntArrayTag(int[] data) { this.data = data; }
+
+    public int[] getAsArray() { return data; }
+
+    public int size() { return data.length; }
+
+    @Override
+    public byte getId() { return TAG_INT_ARRAY; }
+
+    @Override
+    public Tag copy() { return new IntArrayTag(data.clone()); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(data, t.data); }
+
+    @Override
+    public int hashCode() { return Arrays.hashCode(data); }
+
+    @Override
+    public String toString() { return Arrays.toString(data); }
+}

@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.goal.SitWhenOrderedToGoal: the host game is not available here.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.TamableAnimal;
+
+public class SitWhenOrderedToGoal extends Goal {
+    private final TamableAnimal mob;
+
+    public SitWhenOrderedToGoal(TamableAnimal mob) {
+        this.mob = mob;
+        setFlags(EnumSet.of(Flag.JUMP, Flag.MOVE));
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        return mob.isOrderedToSit();
+    }
+
+    @Override
+    public boolean canUse() {
+        if (!mob.isTame() || mob.isInWaterOrBubble() || !mob.onGround()) {
+            return false;
+        }
+        LivingEntity owner = mob.getOwner();
+        if (owner == null) {
+            return true;
+        }
+        // A sitting pet gets up to help an owner who is under attack nearby.
+        if (mob.distanceToSqr(owner) < 144.0D && owner.getLastHurtByMob() != null) {
+            return false;
+        }
+        return mob.isOrderedToSit();
+    }
+
+    @Override
+    public void start() {
+        mob.getNavigation().stop();
+        mob.setInSittingPose(true);
+    }
+
+    @Override
+    public void stop() {
+        mob.setInSittingPose(false);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.navigation.GroundPathNavigation: the host game is not available here.
+package net.minecraft.world.entity.ai.navigation;
+
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.pathfinder.PathFinder;
+import net.minecraft.world.level.pathfinder.WalkNodeEvaluator;
+
+/** Walking navigation. */
+public class GroundPathNavigation extends PathNavigation {
+    public GroundPathNavigation(Mob mob, Level level) {
+        super(mob, level);
+    }
+
+    @Override
+    protected PathFinder createPathFinder(int maxVisitedNodes) {
+        nodeEvaluator = new WalkNodeEvaluator();
+        return new PathFinder(nodeEvaluator, maxVisitedNodes);
+    }
+}

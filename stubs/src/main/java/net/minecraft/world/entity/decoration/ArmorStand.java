@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.decoration.ArmorStand: the host game is not available here.
+package net.minecraft.world.entity.decoration;
+
+import java.util.EnumMap;
+import java.util.Map;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ArmorStand extends LivingEntity {
+    private final Map<EquipmentSlot, ItemStack> items = new EnumMap<>(EquipmentSlot.class);
+
+    public ArmorStand(EntityType<? extends ArmorStand> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return items.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        items.put(slot, stack);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's net.minecraft.world.item.CreativeModeTabs: the host game is not available here.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class CreativeModeTabs {
+    public static final ResourceKey<CreativeModeTab> BUILDING_BLOCKS = key("building_blocks");
+    public static final ResourceKey<CreativeModeTab> TOOLS_AND_UTILITIES = key("tools_and_utilities");
+    public static final ResourceKey<CreativeModeTab> COMBAT = key("combat");
+    public static final ResourceKey<CreativeModeTab> SPAWN_EGGS = key("spawn_eggs");
+
+    private static ResourceKey<CreativeModeTab> key(String name) {
+        return ResourceKey.create(Registries.CREATIVE_MODE_TAB, ResourceLocation.withDefaultNamespace(name));
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent: the host game is not available here.
+package net.neoforged.neoforge.event.entity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+/** Each put becomes the type's default attributes right away. */
+public class EntityAttributeCreationEvent extends Event implements IModBusEvent {
+    public void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
+        if (DefaultAttributes.hasSupplier(type)) {
+            throw new IllegalStateException("Duplicate DefaultAttributes entry: " + type);
+        }
+        DefaultAttributes.put(type, supplier);
+    }
+}
