@@ -136,7 +136,7 @@ public class FossilsOriginsModAttributes {
 				FossilsOriginsModEntities.TRICERATOPS.get(),
 				FossilsOriginsModEntities.TYRANNOSAURUS.get(),
 				FossilsOriginsModEntities.VELOCIRAPTOR.get())
-				.stream().filter(DefaultAttributes::hasSupplier).map(entityType -> (EntityType<LivingEntity>) entityType).collect(Collectors.toList())
+				.stream().filter(DefaultAttributes::hasSupplier).map(entityType -> (EntityType<LivingEntity>) (EntityType<?>) entityType).collect(Collectors.toList())
 				.forEach(entity -> event.add(entity, AGE));
 		List.of(
 				FossilsOriginsModEntities.ANKYLOSAURUS.get(),
@@ -157,7 +157,7 @@ public class FossilsOriginsModAttributes {
 				FossilsOriginsModEntities.TRICERATOPS.get(),
 				FossilsOriginsModEntities.TYRANNOSAURUS.get(),
 				FossilsOriginsModEntities.VELOCIRAPTOR.get())
-				.stream().filter(DefaultAttributes::hasSupplier).map(entityType -> (EntityType<LivingEntity>) entityType).collect(Collectors.toList())
+				.stream().filter(DefaultAttributes::hasSupplier).map(entityType -> (EntityType<LivingEntity>) (EntityType<?>) entityType).collect(Collectors.toList())
 				.forEach(entity -> event.add(entity, GENDER));
 		// This list alone also includes TUSKEN, so ACTION is the only attribute that entity
 		// receives here.
@@ -181,7 +181,7 @@ public class FossilsOriginsModAttributes {
 				FossilsOriginsModEntities.TYRANNOSAURUS.get(),
 				FossilsOriginsModEntities.VELOCIRAPTOR.get(),
 				FossilsOriginsModEntities.TUSKEN.get())
-				.stream().filter(DefaultAttributes::hasSupplier).map(entityType -> (EntityType<LivingEntity>) entityType).collect(Collectors.toList())
+				.stream().filter(DefaultAttributes::hasSupplier).map(entityType -> (EntityType<LivingEntity>) (EntityType<?>) entityType).collect(Collectors.toList())
 				.forEach(entity -> event.add(entity, ACTION));
 		dinosaurEntities().forEach(entity -> event.add(entity, ACTION_SEQUENCE));
 		List.of(
@@ -203,11 +203,11 @@ public class FossilsOriginsModAttributes {
 				FossilsOriginsModEntities.PLESIOSAURUS.get(),
 				FossilsOriginsModEntities.COMPSOGNATHUS.get(),
 				FossilsOriginsModEntities.PACHYCEPHALOSAURUS.get())
-				.stream().filter(DefaultAttributes::hasSupplier).map(entityType -> (EntityType<LivingEntity>) entityType).collect(Collectors.toList())
+				.stream().filter(DefaultAttributes::hasSupplier).map(entityType -> (EntityType<LivingEntity>) (EntityType<?>) entityType).collect(Collectors.toList())
 				.forEach(entity -> event.add(entity, ARMOR));
 		// CHEST is added only to the stegosaurus.
 		List.of(FossilsOriginsModEntities.STEGOSAURUS.get())
-				.stream().filter(DefaultAttributes::hasSupplier).map(entityType -> (EntityType<LivingEntity>) entityType).collect(Collectors.toList())
+				.stream().filter(DefaultAttributes::hasSupplier).map(entityType -> (EntityType<LivingEntity>) (EntityType<?>) entityType).collect(Collectors.toList())
 				.forEach(entity -> event.add(entity, CHEST));
 		dinosaurEntities().forEach(entity -> event.add(entity, GENE_ATTACK));
 		dinosaurEntities().forEach(entity -> event.add(entity, GENE_SPEED));

@@ -198,6 +198,10 @@ public abstract class AbstractAquaticDinosaurEntity extends WaterAnimal implemen
         DinosaurTorporSystem.addTorpor(this, amount);
     }
 
+    public final boolean isTorporLocked() {
+        return DinosaurInteractionSystem.isTorporLocked(this);
+    }
+
     public final boolean hasArmorUpgrade() {
         return DinosaurArmorSystem.hasArmorUpgrade(this);
     }

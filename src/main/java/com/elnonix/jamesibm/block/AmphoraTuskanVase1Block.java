@@ -1,0 +1,7 @@
+package com.elnonix.jamesibm.block;
+
+/**
+ * Amphora variant with the same properties, placement and outline as AmphoraTuskanVaseBlock.
+ */
+public class AmphoraTuskanVase1Block extends AmphoraTuskanVaseBlock {
+}

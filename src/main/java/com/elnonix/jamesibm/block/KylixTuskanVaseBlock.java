@@ -1,0 +1,7 @@
+package com.elnonix.jamesibm.block;
+
+/**
+ * Kylix vase variant with the same properties, placement and outline as KylixTuskanVase1Block.
+ */
+public class KylixTuskanVaseBlock extends KylixTuskanVase1Block {
+}

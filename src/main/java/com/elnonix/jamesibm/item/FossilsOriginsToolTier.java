@@ -1,0 +1,63 @@
+package com.elnonix.jamesibm.item;
+
+import java.util.function.Supplier;
+
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Tier;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.level.block.Block;
+
+/**
+ * A tool tier built from plain values, shared by the scarab tools and the Tusken swords.
+ */
+public class FossilsOriginsToolTier implements Tier {
+	private final TagKey<Block> incorrectBlocksForDrops;
+	private final int uses;
+	private final float speed;
+	private final float attackDamageBonus;
+	private final int enchantmentValue;
+	/**
+	 * Asked for each time, so an ingredient naming a mod item is only built once items exist.
+	 */
+	private final Supplier<Ingredient> repairIngredient;
+
+	public FossilsOriginsToolTier(TagKey<Block> incorrectBlocksForDrops, int uses, float speed, float attackDamageBonus, int enchantmentValue,
+			Supplier<Ingredient> repairIngredient) {
+		this.incorrectBlocksForDrops = incorrectBlocksForDrops;
+		this.uses = uses;
+		this.speed = speed;
+		this.attackDamageBonus = attackDamageBonus;
+		this.enchantmentValue = enchantmentValue;
+		this.repairIngredient = repairIngredient;
+	}
+
+	@Override
+	public int getUses() {
+		return uses;
+	}
+
+	@Override
+	public float getSpeed() {
+		return speed;
+	}
+
+	@Override
+	public float getAttackDamageBonus() {
+		return attackDamageBonus;
+	}
+
+	@Override
+	public TagKey<Block> getIncorrectBlocksForDrops() {
+		return incorrectBlocksForDrops;
+	}
+
+	@Override
+	public int getEnchantmentValue() {
+		return enchantmentValue;
+	}
+
+	@Override
+	public Ingredient getRepairIngredient() {
+		return repairIngredient.get();
+	}
+}
