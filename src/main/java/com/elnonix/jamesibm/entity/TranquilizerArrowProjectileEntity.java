@@ -43,6 +43,13 @@ public class TranquilizerArrowProjectileEntity extends AbstractArrow {
 		this.knockback = knockback;
 	}
 
+	/**
+	 * Torpor a hit adds; negative amounts take torpor away.
+	 */
+	protected double torporAmount() {
+		return TORPOR_AMOUNT;
+	}
+
 	@Override
 	protected ItemStack getDefaultPickupItem() {
 		return new ItemStack(FossilsOriginsModItems.TRANQUILIZER_ARROW.get());
@@ -55,7 +62,7 @@ public class TranquilizerArrowProjectileEntity extends AbstractArrow {
 	protected void onHitEntity(EntityHitResult result) {
 		if (!this.level().isClientSide()) {
 			if (result.getEntity() instanceof Mob mob && mob instanceof TorporVulnerable) {
-				DinosaurTorporSystem.addTorpor(mob, TORPOR_AMOUNT, this.getOwner() instanceof Player player ? player : null);
+				DinosaurTorporSystem.addTorpor(mob, torporAmount(), this.getOwner() instanceof Player player ? player : null);
 			}
 			if (knockback > 0) {
 				Vec3 push = this.getDeltaMovement().multiply(1.0D, 0.0D, 1.0D).normalize().scale(knockback * 0.6D);

@@ -3,50 +3,26 @@ package com.elnonix.jamesibm.world.feature;
 import com.elnonix.jamesibm.init.FossilsOriginsModBlocks;
 import com.mojang.serialization.Codec;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.levelgen.feature.Feature;
-import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 
 /**
- * Lays iced stone, with patches of slightly iced stone, over the surface around its origin.
- * Only the top block of each column inside a disc of radius 2 to 4 is replaced.
+ * Lays iced stone, with patches of slightly iced stone, over the surface around its origin, in
+ * the same disc as the volcanic feature.
  */
-public class JaggedPeaksFrozenSurfaceFeature extends Feature<NoneFeatureConfiguration> {
+public class JaggedPeaksFrozenSurfaceFeature extends JaggedPeaksVolcanicFeature {
 
 	public JaggedPeaksFrozenSurfaceFeature(Codec<NoneFeatureConfiguration> codec) {
 		super(codec);
 	}
 
 	@Override
-	public boolean place(FeaturePlaceContext<NoneFeatureConfiguration> context) {
-		WorldGenLevel level = context.level();
-		BlockPos origin = context.origin();
-		RandomSource random = context.random();
-		BlockState main = FossilsOriginsModBlocks.ICED_STONE.get().defaultBlockState();
-		BlockState patch = FossilsOriginsModBlocks.SLIGHTLY_ICED_STONE.get().defaultBlockState();
-		int radius = 2 + random.nextInt(3);
-		boolean placed = false;
-		for (int dx = -radius; dx <= radius; dx++) {
-			for (int dz = -radius; dz <= radius; dz++) {
-				if (dx * dx + dz * dz > radius * radius) {
-					continue;
-				}
-				int x = origin.getX() + dx;
-				int z = origin.getZ() + dz;
-				BlockPos surface = new BlockPos(x, level.getHeight(Heightmap.Types.WORLD_SURFACE_WG, x, z) - 1, z);
-				if (level.isEmptyBlock(surface)) {
-					continue;
-				}
-				// About one column in four gets slightly iced stone.
-				level.setBlock(surface, random.nextInt(4) == 0 ? patch : main, 2);
-				placed = true;
-			}
-		}
-		return placed;
+	protected BlockState mainState() {
+		return FossilsOriginsModBlocks.ICED_STONE.get().defaultBlockState();
+	}
+
+	@Override
+	protected BlockState patchState() {
+		return FossilsOriginsModBlocks.SLIGHTLY_ICED_STONE.get().defaultBlockState();
 	}
 }

@@ -27,8 +27,8 @@ public class JaggedPeaksVolcanicFeature extends Feature<NoneFeatureConfiguration
 		WorldGenLevel level = context.level();
 		BlockPos origin = context.origin();
 		RandomSource random = context.random();
-		BlockState main = FossilsOriginsModBlocks.VOLCANIC_ROCK.get().defaultBlockState();
-		BlockState patch = FossilsOriginsModBlocks.VOLCANIC_ASH.get().defaultBlockState();
+		BlockState main = mainState();
+		BlockState patch = patchState();
 		int radius = 2 + random.nextInt(3);
 		boolean placed = false;
 		for (int dx = -radius; dx <= radius; dx++) {
@@ -42,11 +42,19 @@ public class JaggedPeaksVolcanicFeature extends Feature<NoneFeatureConfiguration
 				if (level.isEmptyBlock(surface)) {
 					continue;
 				}
-				// About one column in four gets ash.
+				// About one column in four gets the patch block.
 				level.setBlock(surface, random.nextInt(4) == 0 ? patch : main, 2);
 				placed = true;
 			}
 		}
 		return placed;
+	}
+
+	protected BlockState mainState() {
+		return FossilsOriginsModBlocks.VOLCANIC_ROCK.get().defaultBlockState();
+	}
+
+	protected BlockState patchState() {
+		return FossilsOriginsModBlocks.VOLCANIC_ASH.get().defaultBlockState();
 	}
 }
