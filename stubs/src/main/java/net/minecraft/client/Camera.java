@@ -2,6 +2,8 @@
 package net.minecraft.client;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3f;
 
@@ -16,15 +18,28 @@ public class Camera {
     private final Vector3f up = new Vector3f(0.0F, 1.0F, 0.0F);
     private final Vector3f left = new Vector3f(1.0F, 0.0F, 0.0F);
 
-    /** At the entity's eyes, pulled 4 blocks back when detached (no collision check in the stand-in). */
+    /** At the entity's eyes, pulled back 4 blocks when detached, or less where a block is in the way. */
     public void setup(Entity entity, boolean detached, float partialTick) {
         this.entity = entity;
         this.detached = detached;
         setAnglesInternal(entity.getViewYRot(partialTick), entity.getXRot());
         position = entity.getEyePosition(partialTick);
         if (detached) {
-            move(-4.0F, 0.0F, 0.0F);
+            move((float) -getMaxZoom(4.0D), 0.0F, 0.0F);
         }
+    }
+
+    /** The distance back from the eyes that rays from the corners of a small box can go without hitting a block. */
+    private double getMaxZoom(double distance) {
+        for (int corner = 0; corner < 8; corner++) {
+            Vec3 from = position.add((corner & 1) * 0.2D - 0.1D, (corner >> 1 & 1) * 0.2D - 0.1D, (corner >> 2 & 1) * 0.2D - 0.1D);
+            Vec3 to = from.add(new Vec3(forwards).scale(-distance));
+            HitResult hit = entity.level().clip(new ClipContext(from, to, ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, entity));
+            if (hit.getType() != HitResult.Type.MISS) {
+                distance = Math.min(distance, hit.getLocation().distanceTo(position));
+            }
+        }
+        return distance;
     }
 
     public void setAnglesInternal(float yRot, float xRot) {

@@ -134,6 +134,7 @@ public class Minecraft {
     public GuiGraphics renderFrame(float partialTick) {
         DeltaTracker delta = runsNormally -> partialTick;
         MultiBufferSource.BufferSource buffers = renderBuffers.bufferSource();
+        buffers.clear();
         if (level != null && player != null) {
             renderLevel(partialTick, delta, buffers);
         }

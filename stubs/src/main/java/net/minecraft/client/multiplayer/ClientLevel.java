@@ -5,9 +5,10 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** The client's view of a world in the same process: it reads the entities, blocks and time of the level it mirrors. */
+/** The client's view of a world in the same process: it reads the entities, blocks, block entities and time of the level it mirrors. */
 public class ClientLevel extends Level {
     private final Level world;
 
@@ -34,5 +35,10 @@ public class ClientLevel extends Level {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return world.getBlockState(pos);
+    }
+
+    @Override
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return world.getBlockEntity(pos);
     }
 }

@@ -13,6 +13,7 @@ public final class DataComponents {
     public static final DataComponentType<Integer> MAX_STACK_SIZE = register("max_stack_size");
     public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage");
     public static final DataComponentType<Integer> DAMAGE = register("damage");
+    public static final DataComponentType<java.util.List<net.minecraft.world.item.enchantment.Enchantment>> ENCHANTMENTS = register("enchantments");
 
     private DataComponents() {
     }

@@ -107,6 +107,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return true;
     }
 
+    /** Entities read back from a chunk's storage: each joins with loadedFromDisk set, as when its chunk loads. */
+    public void addLegacyChunkEntities(java.util.stream.Stream<Entity> entities) {
+        entities.forEach(entity -> addEntity(entity, true));
+    }
+
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         getChunk(pos.getX() >> 4, pos.getZ() >> 4);
@@ -213,9 +218,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
     }
 
-    // ---- particles: dropped, the count of players who would see them is returned ----
+    // ---- particles: recorded (not drawn), the count of players who would see them is returned ----
+
+    public record SentParticles(ParticleOptions particle, double x, double y, double z, int count) {
+    }
+
+    /** Stand-in record of every sendParticles call, in order, so a run can see what was shown. */
+    public final List<SentParticles> sentParticles = new ArrayList<>();
 
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double xOffset, double yOffset, double zOffset, double speed) {
+        sentParticles.add(new SentParticles(particle, x, y, z, count));
         return players().size();
     }
 

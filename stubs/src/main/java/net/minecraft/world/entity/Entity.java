@@ -553,7 +553,7 @@ public abstract class Entity {
 
     /** The part of a move along one axis that stays free of collisions: up to the block grid if that is free, else by bisection. */
     private double clip(AABB box, int axis, double amount) {
-        if (amount == 0.0D || isFree(box, axis, amount) || !isFree(box, axis, 0.0D)) {
+        if (amount == 0.0D || isFree(box, axis, amount)) {
             return amount;
         }
         double min = axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ;
@@ -575,9 +575,21 @@ public abstract class Entity {
         return free < 1.0E-3D ? 0.0D : amount * free;
     }
 
+    /** Free when the moved box meets no block collision part, leaving out the parts the box is already inside, as the game lets an entity move out of them. */
     private boolean isFree(AABB box, int axis, double amount) {
         AABB moved = box.move(axis == 0 ? amount : 0.0D, axis == 1 ? amount : 0.0D, axis == 2 ? amount : 0.0D);
-        return level.noCollision(this, moved);
+        if (level.noCollision(this, moved)) {
+            return true;
+        }
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(moved.minX, moved.minY, moved.minZ), BlockPos.containing(moved.maxX, moved.maxY, moved.maxZ))) {
+            for (AABB part : level.getBlockState(pos).getCollisionShape(level, pos).toAabbs()) {
+                AABB placed = part.move(pos);
+                if (placed.intersects(moved) && !placed.intersects(box)) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     protected void checkFallDamage(double y, boolean onGround, BlockState state, BlockPos pos) {

@@ -8,6 +8,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.animal.Cod;
 import net.minecraft.world.entity.decoration.Painting;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -23,6 +24,8 @@ public class EntityType<T extends Entity> {
             Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F).build("item"));
     public static final EntityType<Painting> PAINTING = Registry.register(BuiltInRegistries.ENTITY_TYPE, "painting",
             Builder.<Painting>of(Painting::new, MobCategory.MISC).sized(0.5F, 0.5F).build("painting"));
+    public static final EntityType<Cod> COD = Registry.register(BuiltInRegistries.ENTITY_TYPE, "cod",
+            Builder.<Cod>of(Cod::new, MobCategory.WATER_AMBIENT).sized(0.5F, 0.3F).build("cod"));
 
     private final EntityFactory<T> factory;
     private final EntityDimensions dimensions;

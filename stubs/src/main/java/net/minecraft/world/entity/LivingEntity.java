@@ -10,6 +10,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
@@ -20,6 +21,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -37,6 +39,8 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 /** Health, attributes, effects, equipment, damage and death, and the walking physics of travel(). */
 public abstract class LivingEntity extends Entity {
+    private static final ResourceLocation SPEED_MODIFIER_SPRINTING_ID = ResourceLocation.withDefaultNamespace("sprinting");
+
     public float yBodyRot;
     public float yBodyRotO;
     public float yHeadRot;
@@ -67,6 +71,8 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     private LivingEntity lastHurtMob;
     private int lastHurtMobTimestamp;
+    @Nullable
+    private Vec3 riddenMotion;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -492,6 +498,16 @@ public abstract class LivingEntity extends Entity {
         if (jumping && onGround()) {
             jumpFromGround();
         }
+        // The rider's client moves a player-ridden mount with its own copy of the motion. On the
+        // server the game keeps the mount's motion at zero, and a motion that server code sets in
+        // between is sent on to the client's copy.
+        boolean ridden = getControllingPassenger() instanceof Player;
+        if (ridden) {
+            if (riddenMotion == null || getDeltaMovement().lengthSqr() > 0.0D) {
+                riddenMotion = getDeltaMovement();
+            }
+            setDeltaMovement(riddenMotion);
+        }
         Vec3 motion = getDeltaMovement();
         setDeltaMovement(Math.abs(motion.x) < 0.003D ? 0.0D : motion.x, Math.abs(motion.y) < 0.003D ? 0.0D : motion.y,
                 Math.abs(motion.z) < 0.003D ? 0.0D : motion.z);
@@ -499,6 +515,10 @@ public abstract class LivingEntity extends Entity {
         zza *= 0.98F;
         if (isControlledByLocalInstance()) {
             travel(new Vec3(xxa, yya, zza));
+        }
+        riddenMotion = ridden ? getDeltaMovement() : null;
+        if (ridden) {
+            setDeltaMovement(Vec3.ZERO);
         }
         if (!level().isClientSide()) {
             pushEntities();
@@ -534,6 +554,19 @@ public abstract class LivingEntity extends Entity {
         Vec3 motion = getDeltaMovement();
         setDeltaMovement(motion.x, 0.42D, motion.z);
         hasImpulse = true;
+    }
+
+    /** Sprinting adds 30% to the total movement speed, as in the game. */
+    @Override
+    public void setSprinting(boolean sprinting) {
+        super.setSprinting(sprinting);
+        AttributeInstance speed = getAttribute(Attributes.MOVEMENT_SPEED);
+        if (speed != null) {
+            speed.removeModifier(SPEED_MODIFIER_SPRINTING_ID);
+            if (sprinting) {
+                speed.addTransientModifier(new AttributeModifier(SPEED_MODIFIER_SPRINTING_ID, 0.3D, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+            }
+        }
     }
 
     public void setJumping(boolean jumping) {

@@ -227,6 +227,13 @@ public abstract class Mob extends LivingEntity {
             dropLeash(true, !player.getAbilities().instabuild);
             return InteractionResult.sidedSuccess(level().isClientSide());
         }
+        // A lead in hand ties the mob to the player when the mob allows it.
+        ItemStack held = player.getItemInHand(hand);
+        if (held.is(net.minecraft.world.item.Items.LEAD) && !isLeashed() && canBeLeashed()) {
+            setLeashedTo(player, true);
+            held.shrink(1);
+            return InteractionResult.sidedSuccess(level().isClientSide());
+        }
         return mobInteract(player, hand);
     }
 

@@ -39,12 +39,14 @@ public class Items {
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item IRON_NUGGET = register("iron_nugget", new Item(new Item.Properties()));
     public static final Item KELP = register("kelp", new Item(new Item.Properties()));
+    public static final Item LEAD = register("lead", new Item(new Item.Properties()));
     public static final Item LEATHER = register("leather", new Item(new Item.Properties()));
     public static final Item MELON_SEEDS = register("melon_seeds", new Item(new Item.Properties()));
     public static final Item MELON_SLICE = register("melon_slice", food(2, 0.3F));
     public static final Item MUTTON = register("mutton", food(2, 0.3F));
     public static final Item NAUTILUS_SHELL = register("nautilus_shell", new Item(new Item.Properties()));
     public static final Item OBSIDIAN = register("obsidian", new Item(new Item.Properties()));
+    public static final Item PAINTING = register("painting", new Item(new Item.Properties()));
     public static final Item PHANTOM_MEMBRANE = register("phantom_membrane", new Item(new Item.Properties()));
     public static final Item PORKCHOP = register("porkchop", food(3, 0.3F));
     public static final Item PRISMARINE_SHARD = register("prismarine_shard", new Item(new Item.Properties()));
@@ -64,6 +66,9 @@ public class Items {
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
     public static final Item HAY_BLOCK = register("hay_block", new BlockItem(Blocks.HAY_BLOCK, new Item.Properties()));
+    public static final Item SHORT_GRASS = register("short_grass", new BlockItem(Blocks.SHORT_GRASS, new Item.Properties()));
+    public static final Item COMPOSTER = register("composter", new BlockItem(Blocks.COMPOSTER, new Item.Properties()));
+    public static final Item HOPPER = register("hopper", new BlockItem(Blocks.HOPPER, new Item.Properties()));
 
     static {
         for (Item meat : new Item[] {BEEF, CHICKEN, COOKED_BEEF, COOKED_CHICKEN, COOKED_MUTTON, COOKED_PORKCHOP, COOKED_RABBIT, MUTTON, PORKCHOP, RABBIT, ROTTEN_FLESH}) {

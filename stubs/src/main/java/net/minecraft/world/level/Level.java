@@ -326,11 +326,16 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     /** Adds the entity after posting EntityJoinLevelEvent; a cancelled event keeps it out. */
     @Override
     public boolean addFreshEntity(Entity entity) {
+        return addEntity(entity, false);
+    }
+
+    /** Adds a new entity, or one read back from storage (loadedFromDisk), as addFreshEntity says. */
+    protected boolean addEntity(Entity entity, boolean loadedFromDisk) {
         Entity same = entitiesByUuid.get(entity.getUUID());
         if (entity.isRemoved() || (same != null && !same.isRemoved())) {
             return false;
         }
-        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, loadedFromDisk)).isCanceled()) {
             return false;
         }
         entitiesById.put(entity.getId(), entity);

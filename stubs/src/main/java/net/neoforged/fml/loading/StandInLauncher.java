@@ -41,6 +41,11 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -262,7 +267,7 @@ public final class StandInLauncher {
         throw new IllegalStateException(modClass + " has no constructor the loader can call");
     }
 
-    /** The data-driven registries the mod ships entries for: painting variants and biomes. */
+    /** The data-driven registries the mod ships entries for: painting variants, biomes and tree features. */
     @SuppressWarnings("unchecked")
     private void loadDataRegistries(Path classes) throws IOException {
         Path data = classes.resolve("data").resolve(modId);
@@ -277,6 +282,34 @@ public final class StandInLauncher {
             Registry.register((Registry<Biome>) BuiltInRegistries.REGISTRY.get(net.minecraft.core.registries.Registries.BIOME.location()),
                     id(file), new Biome(json.get("temperature").getAsFloat(), json.get("downfall").getAsFloat()));
         }
+        for (Path file : jsonFiles(data.resolve("worldgen").resolve("configured_feature"))) {
+            JsonObject json = readJson(file);
+            if (!"minecraft:tree".equals(json.get("type").getAsString())) {
+                continue;
+            }
+            JsonObject config = json.getAsJsonObject("config");
+            JsonObject trunk = config.getAsJsonObject("trunk_placer");
+            JsonObject foliage = config.getAsJsonObject("foliage_placer");
+            Registry.register((Registry<ConfiguredFeature<?, ?>>) BuiltInRegistries.REGISTRY.get(net.minecraft.core.registries.Registries.CONFIGURED_FEATURE.location()),
+                    id(file), new ConfiguredFeature<>(Feature.TREE, new TreeConfiguration(
+                            providedState(config, "trunk_provider"), providedState(config, "foliage_provider"), providedState(config, "dirt_provider"),
+                            trunk.get("base_height").getAsInt(), trunk.get("height_rand_a").getAsInt(), trunk.get("height_rand_b").getAsInt(),
+                            foliage.get("radius").getAsInt(), foliage.get("height").getAsInt())));
+        }
+    }
+
+    /** The state of a simple_state_provider: its block with the properties that block has. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static BlockState providedState(JsonObject config, String provider) {
+        JsonObject json = config.getAsJsonObject(provider).getAsJsonObject("state");
+        BlockState state = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(json.get("Name").getAsString())).defaultBlockState();
+        JsonObject properties = json.has("Properties") ? json.getAsJsonObject("Properties") : new JsonObject();
+        for (Property property : state.getValues().keySet()) {
+            if (properties.has(property.getName())) {
+                state = state.setValue(property, (Comparable) property.getValue(properties.get(property.getName()).getAsString()).orElseThrow());
+            }
+        }
+        return state;
     }
 
     private ResourceLocation id(Path file) {

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -15,9 +16,14 @@ public class EntityRenderDispatcher {
     private final Map<EntityType<?>, EntityRendererProvider<?>> providers = new LinkedHashMap<>();
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
     private final EntityModelSet modelSet = new EntityModelSet();
+    private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
 
     public <T extends Entity> void registerProvider(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
         providers.put(type, provider);
+    }
+
+    public ItemInHandRenderer getItemInHandRenderer() {
+        return itemInHandRenderer;
     }
 
     public EntityModelSet getModelSet() {
@@ -26,7 +32,7 @@ public class EntityRenderDispatcher {
 
     /** Creates every registered renderer; one whose layer was never registered fails here, as in the game. */
     public void createRenderers() {
-        EntityRendererProvider.Context context = new EntityRendererProvider.Context(modelSet);
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(modelSet, itemInHandRenderer);
         providers.forEach((type, provider) -> {
             try {
                 renderers.put(type, provider.create(context));

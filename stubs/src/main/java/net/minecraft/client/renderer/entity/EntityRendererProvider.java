@@ -13,10 +13,11 @@ public interface EntityRendererProvider<T extends Entity> {
 
     class Context {
         private final EntityModelSet modelSet;
-        private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
+        private final ItemInHandRenderer itemInHandRenderer;
 
-        public Context(EntityModelSet modelSet) {
+        public Context(EntityModelSet modelSet, ItemInHandRenderer itemInHandRenderer) {
             this.modelSet = modelSet;
+            this.itemInHandRenderer = itemInHandRenderer;
         }
 
         public ModelPart bakeLayer(ModelLayerLocation location) {

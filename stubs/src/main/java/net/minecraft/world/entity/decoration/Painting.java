@@ -10,7 +10,11 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 /**
@@ -70,6 +74,19 @@ public class Painting extends Entity {
                     return false;
                 }
             }
+        }
+        return true;
+    }
+
+    /** Any hit breaks it: removed, dropping a plain painting item unless a creative player broke it. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isRemoved() || level().isClientSide()) {
+            return false;
+        }
+        discard();
+        if (!(source.getEntity() instanceof Player player && player.getAbilities().instabuild)) {
+            spawnAtLocation(new ItemStack(Items.PAINTING));
         }
         return true;
     }

@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
-/** Random ticks move the sapling to stage 1; no tree features are placed in the flat world. */
+/** Random ticks move the sapling to stage 1, then grow its tree. */
 public class SaplingBlock extends BushBlock {
     public static final IntegerProperty STAGE = BlockStateProperties.STAGE;
     protected final TreeGrower treeGrower;
@@ -28,8 +28,17 @@ public class SaplingBlock extends BushBlock {
 
     @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        if (state.getValue(STAGE) == 0 && random.nextInt(7) == 0) {
+        if (random.nextInt(7) == 0) {
+            advanceTree(level, pos, state, random);
+        }
+    }
+
+    /** The first step marks the sapling ready; the next grows its tree. */
+    public void advanceTree(ServerLevel level, BlockPos pos, BlockState state, RandomSource random) {
+        if (state.getValue(STAGE) == 0) {
             level.setBlock(pos, state.setValue(STAGE, 1), UPDATE_NONE);
+        } else {
+            treeGrower.growTree(level, pos, state, random);
         }
     }
 }
