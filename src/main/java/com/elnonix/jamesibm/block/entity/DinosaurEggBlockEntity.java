@@ -194,8 +194,11 @@ public class DinosaurEggBlockEntity extends BlockEntity {
             return;
         }
 
-        // Penalties raise the target after it is picked; a penalty added before the first pick is
-        // replaced, since only a target of zero or less is rolled.
+        // Penalties raise the target, so one added before the first pick has the target picked
+        // first; otherwise the penalty alone would become the whole incubation time.
+        if (targetIncubationTicks <= 0 && level instanceof ServerLevel serverLevel) {
+            getOrCreateTargetIncubationTicks(serverLevel, getBlockState().getValue(DinosaurEggBlock.SIZE));
+        }
         this.targetIncubationTicks += ticks;
         this.setChanged();
     }
