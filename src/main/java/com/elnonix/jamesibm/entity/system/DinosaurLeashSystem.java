@@ -5,6 +5,7 @@ import com.elnonix.jamesibm.entity.ai.DinosaurDecisionSystem;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.phys.Vec3;
 
 public final class DinosaurLeashSystem {
@@ -60,6 +61,11 @@ public final class DinosaurLeashSystem {
         }
 
         mob.setDeltaMovement(velocity.x, verticalVelocity, velocity.z);
+        // Torpor turns the mob's AI off, and a mob without AI is not moved by its own motion, so
+        // the pull moves it here.
+        if (mob.isNoAi()) {
+            mob.move(MoverType.SELF, mob.getDeltaMovement());
+        }
         // Reset so a mob dragged off ledges takes no accumulated fall damage.
         mob.fallDistance = 0.0F;
         mob.hasImpulse = true;
