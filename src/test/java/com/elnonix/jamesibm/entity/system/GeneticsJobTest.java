@@ -74,9 +74,10 @@ class GeneticsJobTest {
         }
         assertTrue(gene(wild, FossilsOriginsModAttributes.GENE_COLOR_BODY_FAMILY) >= 0.0D, "colours are rolled");
         assertTrue(gene(wild, FossilsOriginsModAttributes.GENE_COAT_VARIANT) >= 0.0D);
-        assertEquals(multiplier(gene(wild, FossilsOriginsModAttributes.GENE_ATTACK), 0.25D), ratio(wild, Attributes.ATTACK_DAMAGE), 1.0E-6D);
-        assertEquals(multiplier(gene(wild, FossilsOriginsModAttributes.GENE_SPEED), 0.20D), ratio(wild, Attributes.MOVEMENT_SPEED), 1.0E-6D);
-        assertEquals(multiplier(gene(wild, FossilsOriginsModAttributes.GENE_HEALTH), 0.35D), ratio(wild, Attributes.MAX_HEALTH), 1.0E-6D);
+        // A multiplier within 0.001 of 1.0 is not applied at all.
+        assertEquals(multiplier(gene(wild, FossilsOriginsModAttributes.GENE_ATTACK), 0.25D), ratio(wild, Attributes.ATTACK_DAMAGE), 1.0E-3D);
+        assertEquals(multiplier(gene(wild, FossilsOriginsModAttributes.GENE_SPEED), 0.20D), ratio(wild, Attributes.MOVEMENT_SPEED), 1.0E-3D);
+        assertEquals(multiplier(gene(wild, FossilsOriginsModAttributes.GENE_HEALTH), 0.35D), ratio(wild, Attributes.MAX_HEALTH), 1.0E-3D);
         assertEquals(wild.getMaxHealth(), wild.getHealth(), 1.0E-3F, "a fresh spawn keeps full health");
 
         // Genes changed later take effect on the next periodic check.
