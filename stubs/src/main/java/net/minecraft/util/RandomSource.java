@@ -4,7 +4,8 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    static RandomSource create() { return new Simple(new Random()); }
+    // Seeds come from one fixed sequence per process, so a run repeats itself.
+    static RandomSource create() { return new Simple(new Random(Simple.SEEDS.nextLong())); }
 
     static RandomSource create(long seed) { return new Simple(new Random(seed)); }
 
@@ -32,6 +33,7 @@ public interface RandomSource {
     double nextGaussian();
 
     final class Simple implements RandomSource {
+        private static final Random SEEDS = new Random(0L);
         private final Random random;
 
         Simple(Random random) { this.random = random; }

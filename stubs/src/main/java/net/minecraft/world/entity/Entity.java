@@ -62,7 +62,7 @@ public abstract class Entity {
     public float fallDistance;
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
-    protected UUID uuid = UUID.randomUUID();
+    protected UUID uuid = new UUID(random.nextLong(), random.nextLong());
 
     private final EntityType<?> type;
     private final Level level;
