@@ -32,6 +32,11 @@ public interface RandomSource {
 
     double nextGaussian();
 
+    /** A value around center, at most deviation off, likelier near the center. */
+    default double triangle(double center, double deviation) {
+        return center + deviation * (nextDouble() - nextDouble());
+    }
+
     final class Simple implements RandomSource {
         private static final Random SEEDS = new Random(0L);
         private final Random random;

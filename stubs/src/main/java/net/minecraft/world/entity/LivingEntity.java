@@ -244,6 +244,22 @@ public abstract class LivingEntity extends Entity {
         useItem = ItemStack.EMPTY;
     }
 
+    /** Lets go of the item in use: Item.releaseUsing with the use ticks left, then stops using it. */
+    public void releaseUsingItem() {
+        if (!useItem.isEmpty()) {
+            useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
+        }
+        stopUsingItem();
+    }
+
+    public int getUseItemRemainingTicks() {
+        return isUsingItem() ? useItemRemaining : 0;
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return usedHand;
+    }
+
     public boolean isUsingItem() {
         return !useItem.isEmpty();
     }

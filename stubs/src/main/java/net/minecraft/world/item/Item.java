@@ -112,6 +112,10 @@ public class Item implements ItemLike {
         return foodProperties != null ? foodProperties.eatDurationTicks() : 0;
     }
 
+    /** Letting go of the item in use before it finished (a bow shoots); timeLeft is the use time still remaining. */
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+    }
+
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
         return InteractionResult.PASS;
     }

@@ -15,6 +15,7 @@ public class Items {
     public static final Item BEEF = register("beef", food(3, 0.3F));
     public static final Item BEETROOT_SEEDS = register("beetroot_seeds", new Item(new Item.Properties()));
     public static final Item BONE_BLOCK = register("bone_block", new Item(new Item.Properties()));
+    public static final Item BOW = register("bow", new BowItem(new Item.Properties().durability(384)));
     public static final Item CACTUS = register("cactus", new Item(new Item.Properties()));
     public static final Item CHAIN = register("chain", new Item(new Item.Properties()));
     public static final Item CHEST = register("chest", new Item(new Item.Properties()));

@@ -24,6 +24,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ArrowItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
@@ -92,6 +93,22 @@ public abstract class Player extends LivingEntity {
 
     public void giveExperienceLevels(int levels) {
         experienceLevel = Math.max(0, experienceLevel + levels);
+    }
+
+    /** The arrows a bow shoots: an arrow stack in a hand, else the first in the inventory; empty if none. */
+    public ItemStack getProjectile(ItemStack weapon) {
+        if (getOffhandItem().getItem() instanceof ArrowItem) {
+            return getOffhandItem();
+        }
+        if (getMainHandItem().getItem() instanceof ArrowItem) {
+            return getMainHandItem();
+        }
+        for (ItemStack stack : inventory.items) {
+            if (stack.getItem() instanceof ArrowItem) {
+                return stack;
+            }
+        }
+        return ItemStack.EMPTY;
     }
 
     public boolean canEat(boolean canAlwaysEat) {
