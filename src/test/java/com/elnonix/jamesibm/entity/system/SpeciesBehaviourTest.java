@@ -12,8 +12,10 @@ import java.util.UUID;
 import net.minecraft.client.Camera;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.animal.Cod;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.loading.StandInLauncher;
 import org.junit.jupiter.api.Test;
@@ -119,6 +121,39 @@ class SpeciesBehaviourTest {
         assertTrue(tickUntil(1500, () -> !pteranodon.isFlying() && pteranodon.onGround()), "landed");
         assertTrue(brain(pteranodon).getInt("Stamina") < stamina, "flight costs stamina");
         assertEquals(64.0, pteranodon.getY(), 0.01);
+    }
+
+    @Test
+    void hungryPteranodonSwoopsOnAFishInShallowWaterButNotOnOneTooDeep() {
+        for (int x = 1890; x < 1910; x++) {
+            for (int z = -5; z < 10; z++) {
+                // A pool 6 deep in the west part, a pond 1 deep in the east.
+                for (int y = x < 1895 ? 58 : 63; y <= 63; y++) {
+                    game.level.setBlock(new BlockPos(x, y, z), Blocks.WATER.defaultBlockState(), 3);
+                }
+            }
+        }
+        Cod deep = EntityType.COD.spawn(game.level, new BlockPos(1892, 59, 0), MobSpawnType.SPAWN_EGG);
+        PteranodonEntity pteranodon = (PteranodonEntity) FossilsOriginsModEntities.PTERANODON.get().spawn(game.level,
+                new BlockPos(1900, 64, 14), MobSpawnType.SPAWN_EGG);
+        game.tick(1);
+        brain(pteranodon).putInt("Hunger", 20);
+        // A new animal first settles a territory, then its hunger sends it fishing.
+        assertTrue(tickUntil(1200, () -> "EAT".equals(brain(pteranodon).getString("current"))));
+        // A fish more than 3 blocks below the surface, in plain sight from the shore, is dropped.
+        pteranodon.setPos(1892.5, 64.0, 11.5);
+        pteranodon.setTarget(deep);
+        game.tick(1);
+        assertTrue(pteranodon.getTarget() == null, "the deep fish is out of reach");
+
+        Cod shallow = EntityType.COD.spawn(game.level, new BlockPos(1905, 63, 7), MobSpawnType.SPAWN_EGG);
+        assertTrue(tickUntil(300, () -> pteranodon.getTarget() == shallow), "it goes for the fish in the shallows");
+        int hunger = brain(pteranodon).getInt("Hunger");
+        assertTrue(tickUntil(600, () -> !shallow.isAlive()), "and catches it");
+        assertTrue(pteranodon.isFlying(), "it strikes from the air");
+        assertTrue(brain(pteranodon).getInt("Hunger") >= hunger + 35, "the catch feeds it");
+        assertTrue(pteranodon.getTarget() == null);
+        assertTrue(deep.isAlive());
     }
 
     @Test
