@@ -191,10 +191,6 @@ public final class StandInLauncher {
         }
     }
 
-    public List<Class<?>> subscribers() {
-        return subscribers;
-    }
-
     private static Path classRoot() {
         try {
             return Path.of(StandInLauncher.class.getProtectionDomain().getCodeSource().getLocation().toURI());
