@@ -43,7 +43,6 @@ public class FossilsOriginsMod {
 	private static volatile boolean initialized;
 
 	public FossilsOriginsMod(IEventBus modEventBus, ModContainer container) {
-		// Blocks before items and entities, so suppliers that read earlier holders find them bound.
 		FossilsOriginsModSounds.REGISTRY.register(modEventBus);
 		FossilsOriginsModBlocks.REGISTRY.register(modEventBus);
 		FossilsOriginsModBlockEntities.REGISTRY.register(modEventBus);

@@ -5,13 +5,13 @@ package com.elnonix.jamesibm.entity.base;
  * lowered and that can be knocked out by it.
  */
 public interface TorporVulnerable {
-	/**
-	 * Adds the amount to the mob's torpor; a negative amount lowers it.
-	 */
-	void addTorpor(double amount);
+    /**
+     * Adds the amount to the mob's torpor; a negative amount lowers it.
+     */
+    void addTorpor(double amount);
 
-	/**
-	 * True while the mob is asleep from torpor or still waking up from it.
-	 */
-	boolean isTorporLocked();
+    /**
+     * True while the mob is asleep from torpor or still waking up from it.
+     */
+    boolean isTorporLocked();
 }

@@ -2,14 +2,22 @@ package com.elnonix.jamesibm.world.tree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elnonix.jamesibm.init.FossilsOriginsModBlocks;
 import com.elnonix.jamesibm.init.FossilsOriginsModFeatures;
 import com.elnonix.jamesibm.init.FossilsOriginsModItems;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -17,7 +25,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.RotatedPillarBlock;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
@@ -79,6 +89,37 @@ class TreeAndWorldGenTest {
                 FossilsOriginsModBlocks.VOLCANIC_ROCK.get(), FossilsOriginsModBlocks.VOLCANIC_ASH.get()));
         assertEquals(4, place(FossilsOriginsModFeatures.JAGGED_PEAKS_FROZEN_SURFACE.get(), 400,
                 FossilsOriginsModBlocks.ICED_STONE.get(), FossilsOriginsModBlocks.SLIGHTLY_ICED_STONE.get()));
+    }
+
+    @Test
+    void theShippedDataPlacesEachJaggedPeaksFeatureInItsBiome() throws IOException {
+        String volcanic = readData("worldgen/biome/volcanic_peaks.json").getAsJsonArray("features").get(2).getAsJsonArray().get(0).getAsString();
+        placeThroughData(volcanic, FossilsOriginsModFeatures.JAGGED_PEAKS_VOLCANIC.get(), 500,
+                FossilsOriginsModBlocks.VOLCANIC_ROCK.get(), FossilsOriginsModBlocks.VOLCANIC_ASH.get());
+        JsonObject modifier = readData("neoforge/biome_modifier/jagged_peaks_frozen_surface.json");
+        assertEquals("neoforge:add_features", modifier.get("type").getAsString());
+        assertEquals(Biomes.JAGGED_PEAKS.location().toString(), modifier.get("biomes").getAsString());
+        placeThroughData(modifier.get("features").getAsString(), FossilsOriginsModFeatures.JAGGED_PEAKS_FROZEN_SURFACE.get(), 600,
+                FossilsOriginsModBlocks.ICED_STONE.get(), FossilsOriginsModBlocks.SLIGHTLY_ICED_STONE.get());
+    }
+
+    /** Follows a placed feature to its configured feature in the registry and places that on a column. */
+    private static void placeThroughData(String placedId, Feature<?> registered, int x, Block main, Block patch) throws IOException {
+        JsonObject placed = readData("worldgen/placed_feature/" + ResourceLocation.parse(placedId).getPath() + ".json");
+        ConfiguredFeature<?, ?> configured = GAME.level.registryAccess().registryOrThrow(Registries.CONFIGURED_FEATURE)
+                .get(ResourceLocation.parse(placed.get("feature").getAsString()));
+        assertNotNull(configured, placedId);
+        assertSame(registered, configured.feature());
+        BlockPos origin = new BlockPos(x, 64, 0);
+        assertTrue(configured.place(GAME.level, RandomSource.create(1L), origin));
+        assertTrue(isSurface(origin, main, patch));
+    }
+
+    private static JsonObject readData(String path) throws IOException {
+        try (InputStreamReader reader = new InputStreamReader(
+                TreeAndWorldGenTest.class.getResourceAsStream("/data/fossils_origins/" + path), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
     }
 
     /** Places the feature until it draws the widest disc and returns that radius, checking each column's top. */

@@ -45,6 +45,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -263,7 +264,7 @@ public final class StandInLauncher {
         throw new IllegalStateException(modClass + " has no constructor the loader can call");
     }
 
-    /** The data-driven registries the mod ships entries for: painting variants, biomes and tree features. */
+    /** The data-driven registries the mod ships entries for: painting variants, biomes, tree features and features without settings. */
     @SuppressWarnings("unchecked")
     private void loadDataRegistries(Path classes) throws IOException {
         Path data = classes.resolve("data").resolve(modId);
@@ -280,10 +281,16 @@ public final class StandInLauncher {
         }
         for (Path file : jsonFiles(data.resolve("worldgen").resolve("configured_feature"))) {
             JsonObject json = readJson(file);
+            JsonObject config = json.getAsJsonObject("config");
             if (!"minecraft:tree".equals(json.get("type").getAsString())) {
+                // A registered feature that takes no settings, such as the mod's own.
+                Feature<NoneFeatureConfiguration> feature = (Feature<NoneFeatureConfiguration>) BuiltInRegistries.FEATURE.get(ResourceLocation.parse(json.get("type").getAsString()));
+                if (feature != null && config.size() == 0) {
+                    Registry.register((Registry<ConfiguredFeature<?, ?>>) BuiltInRegistries.REGISTRY.get(net.minecraft.core.registries.Registries.CONFIGURED_FEATURE.location()),
+                            id(file), new ConfiguredFeature<>(feature, NoneFeatureConfiguration.INSTANCE));
+                }
                 continue;
             }
-            JsonObject config = json.getAsJsonObject("config");
             JsonObject trunk = config.getAsJsonObject("trunk_placer");
             JsonObject foliage = config.getAsJsonObject("foliage_placer");
             Registry.register((Registry<ConfiguredFeature<?, ?>>) BuiltInRegistries.REGISTRY.get(net.minecraft.core.registries.Registries.CONFIGURED_FEATURE.location()),
