@@ -279,6 +279,7 @@ public final class StandInLauncher {
             Registry.register((Registry<Biome>) BuiltInRegistries.REGISTRY.get(net.minecraft.core.registries.Registries.BIOME.location()),
                     id(file), new Biome(json.get("temperature").getAsFloat(), json.get("downfall").getAsFloat()));
         }
+        Registry<ConfiguredFeature<?, ?>> configuredFeatures = (Registry<ConfiguredFeature<?, ?>>) BuiltInRegistries.REGISTRY.get(net.minecraft.core.registries.Registries.CONFIGURED_FEATURE.location());
         for (Path file : jsonFiles(data.resolve("worldgen").resolve("configured_feature"))) {
             JsonObject json = readJson(file);
             JsonObject config = json.getAsJsonObject("config");
@@ -286,14 +287,13 @@ public final class StandInLauncher {
                 // A registered feature that takes no settings, such as the mod's own.
                 Feature<NoneFeatureConfiguration> feature = (Feature<NoneFeatureConfiguration>) BuiltInRegistries.FEATURE.get(ResourceLocation.parse(json.get("type").getAsString()));
                 if (feature != null && config.size() == 0) {
-                    Registry.register((Registry<ConfiguredFeature<?, ?>>) BuiltInRegistries.REGISTRY.get(net.minecraft.core.registries.Registries.CONFIGURED_FEATURE.location()),
-                            id(file), new ConfiguredFeature<>(feature, NoneFeatureConfiguration.INSTANCE));
+                    Registry.register(configuredFeatures, id(file), new ConfiguredFeature<>(feature, NoneFeatureConfiguration.INSTANCE));
                 }
                 continue;
             }
             JsonObject trunk = config.getAsJsonObject("trunk_placer");
             JsonObject foliage = config.getAsJsonObject("foliage_placer");
-            Registry.register((Registry<ConfiguredFeature<?, ?>>) BuiltInRegistries.REGISTRY.get(net.minecraft.core.registries.Registries.CONFIGURED_FEATURE.location()),
+            Registry.register(configuredFeatures,
                     id(file), new ConfiguredFeature<>(Feature.TREE, new TreeConfiguration(
                             providedState(config, "trunk_provider"), providedState(config, "foliage_provider"), providedState(config, "dirt_provider"),
                             trunk.get("base_height").getAsInt(), trunk.get("height_rand_a").getAsInt(), trunk.get("height_rand_b").getAsInt(),
