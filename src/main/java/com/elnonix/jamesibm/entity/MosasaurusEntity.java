@@ -292,7 +292,7 @@ public class MosasaurusEntity extends AbstractAquaticDinosaurEntity {
         // While a jump is active, a hostile jump may end in a bite on contact; otherwise the arc
         // keeps control until it finishes, then falls through to hunt or ambient logic on the same
         // tick.
-        if (data.getLong(DATA_DOLPHIN_JUMP_UNTIL) > now) {
+        if (data.getLong(DATA_DOLPHIN_JUMP_UNTIL) > 0L) {
             if (hostilePlayer != null && data.getBoolean(DATA_HOSTILE_JUMPED) && tryEatPlayerWhole(hostilePlayer)) {
                 return true;
             }
