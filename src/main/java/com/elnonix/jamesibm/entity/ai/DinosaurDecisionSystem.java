@@ -29,6 +29,7 @@ import com.elnonix.jamesibm.entity.territory.TerritoryCellPacker;
 import com.elnonix.jamesibm.entity.territory.TerritoryDebugCounters;
 import com.elnonix.jamesibm.world.DinosaurComposterFoodSystem;
 import com.elnonix.jamesibm.world.NaturalGrassGrowthSystem;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -329,10 +330,14 @@ public class DinosaurDecisionSystem {
     private static final Map<Mob, DinosaurTerritoryBuilder> TERRITORY_BUILDERS = new WeakHashMap<>();
 
     /**
-     * Holds the last threat found and the tick of the next rescan; threat is a nullable reference
-     * type, and the snapshot can be reused until nextScanTick.
+     * Holds the last threat found and the tick of the next rescan; the threat is held weakly and
+     * reads as null when none was found, and the snapshot can be reused until nextScanTick.
      */
-    private record ThreatSnapshot(LivingEntity threat, long nextScanTick) {}
+    private record ThreatSnapshot(WeakReference<LivingEntity> threatRef, long nextScanTick) {
+        private LivingEntity threat() {
+            return threatRef.get();
+        }
+    }
 
     /**
      * Holds the last cohesion target and the tick of the next rescan.
@@ -746,7 +751,7 @@ public class DinosaurDecisionSystem {
         // The threat scan is repeated every 10 to 12 ticks, offset by entity id, so nearby mobs do
         // not all scan on the same tick.
         long nextScan = mob.level().getGameTime() + 10L + Math.floorMod(mob.getId(), 3);
-        THREAT_CACHE.put(mob, new ThreatSnapshot(threat, nextScan));
+        THREAT_CACHE.put(mob, new ThreatSnapshot(new WeakReference<>(threat), nextScan));
     }
 
     private static boolean isNearbyLivingThreat(Mob mob, LivingEntity threat) {
