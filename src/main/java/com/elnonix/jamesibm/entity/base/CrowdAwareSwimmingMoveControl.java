@@ -39,6 +39,9 @@ public class CrowdAwareSwimmingMoveControl extends MoveControl {
             this.mob.setSpeed(0.0F);
             return;
         }
+        // A wanted position holds for one tick, as in the base control, so the mob stops once
+        // navigation and the other callers no longer set one.
+        this.operation = MoveControl.Operation.WAIT;
 
         // Resolve potential collisions between the wanted target and nearby entities
         // before computing the per-tick steering.
