@@ -907,10 +907,10 @@ public final class DinosaurGeneticsSystem {
             attribute.removeModifier(current);
         }
 
-        // Adds a transient modifier, which is not saved with the entity; ensureInitialized must
-        // run again after load to restore it, and the tick handler does that.
+        // Adds a permanent modifier, which is saved with the entity, so the modified maximum is
+        // already in place when health is read back on load.
         if (Math.abs(amount) > 0.001D) {
-            attribute.addTransientModifier(new AttributeModifier(
+            attribute.addPermanentModifier(new AttributeModifier(
                     id,
                     amount,
                     AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));

@@ -94,6 +94,10 @@ class GeneticsJobTest {
         game.tick(40);
         assertEquals(1.35D, ratio(wild, Attributes.MAX_HEALTH), 1.0E-6D);
         assertEquals(before, wild.getHealth(), 1.0E-3F, "a later raise of the maximum does not heal");
+        wild.setHealth(wild.getMaxHealth());
+        Mob loaded = FossilsOriginsModEntities.TRICERATOPS.get().create(game.level);
+        loaded.load(wild.saveWithoutId(new CompoundTag()));
+        assertEquals(wild.getMaxHealth(), loaded.getHealth(), 1.0E-3F, "the raised maximum is saved, so full health survives a reload");
 
         // Disease resistance scales disease chances between 0.55 and 1.45 times.
         setGene(wild, FossilsOriginsModAttributes.GENE_DISEASE_RESISTANCE, 100.0D);
