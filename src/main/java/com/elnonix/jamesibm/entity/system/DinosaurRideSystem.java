@@ -9,6 +9,7 @@ import com.elnonix.jamesibm.entity.ai.DinosaurDecisionSystem;
 import com.elnonix.jamesibm.entity.base.AbstractAquaticDinosaurEntity;
 import com.elnonix.jamesibm.init.FossilsOriginsModEntities;
 
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -44,7 +45,7 @@ public final class DinosaurRideSystem {
 	private static final float PITCH_SMOOTHING = 0.35F;
 	private static final int MOUNTED_MOVEMENT_TTL_TICKS = 6;
 	private static final Map<EntityType<?>, RideProfile> PROFILES = new IdentityHashMap<>();
-	private static final Map<Mob, MountedSeatState> MOUNTED_SEAT_STATES = new WeakHashMap<>();
+	private static final Map<Mob, MountedSeatState> MOUNTED_SEAT_STATES = Collections.synchronizedMap(new WeakHashMap<>());
 
 	public static final SeatSyncPosition ANKYLOSAURUS_SEAT = seat(0.0D, 2.45D, 0.06D, 0.0F, 1.0D, 1.5D);
 	public static final SeatSyncPosition BRACHIOSAURUS_SEAT = seat(0.0D, 4.45D, -1.00D, 0.0F, 1.0D, 1.5D);
