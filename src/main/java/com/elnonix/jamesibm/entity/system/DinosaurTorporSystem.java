@@ -38,7 +38,7 @@ public final class DinosaurTorporSystem {
         double torpor = Math.max(0.0D, data.getDouble(DATA_TORPOR) + amount);
         data.putDouble(DATA_TORPOR, torpor);
 
-        if (torpor >= getThreshold(mob) && !data.getBoolean(DATA_TORPOR_SLEEPING)) {
+        if (torpor >= getThreshold(mob) && !data.getBoolean(DATA_TORPOR_SLEEPING) && !data.getBoolean(DATA_TORPOR_WAKING)) {
             startSleep(mob, data);
         } else if (torpor <= 0.0D && data.getBoolean(DATA_TORPOR_SLEEPING)) {
             startWake(mob, data);

@@ -73,6 +73,30 @@ class TorporJobTest {
     }
 
     @Test
+    void moreTranquilizerWhileItWakesDoesNotLeaveItWithoutAi() {
+        ServerPlayer keeper = GAME.addPlayer("Dosing");
+        Mob raptor = FossilsOriginsModEntities.VELOCIRAPTOR.get().spawn(GAME.level, new BlockPos(310, 64, 10), MobSpawnType.SPAWN_EGG);
+        CompoundTag data = raptor.getPersistentData();
+        keeper.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FossilsOriginsModItems.CUP_OF_TRANQUILIZER.get(), 64));
+        for (int i = 0; i < 64 && !data.getBoolean(DinosaurTorporSystem.DATA_TORPOR_SLEEPING); i++) {
+            keeper.interactOn(raptor, InteractionHand.MAIN_HAND);
+        }
+        for (int tick = 0; tick < 2000 && !data.getBoolean(DinosaurTorporSystem.DATA_TORPOR_WAKING); tick++) {
+            GAME.tick(1);
+        }
+        assertTrue(data.getBoolean(DinosaurTorporSystem.DATA_TORPOR_WAKING));
+        keeper.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FossilsOriginsModItems.CUP_OF_TRANQUILIZER.get(), 64));
+        while (data.getDouble(DinosaurTorporSystem.DATA_TORPOR) < DinosaurTorporSystem.getThreshold(raptor)) {
+            keeper.interactOn(raptor, InteractionHand.MAIN_HAND);
+        }
+        for (int tick = 0; tick < 3000 && DinosaurTorporSystem.hasState(data); tick++) {
+            GAME.tick(1);
+        }
+        assertFalse(DinosaurTorporSystem.hasState(data));
+        assertFalse(raptor.isNoAi(), "its AI is back on");
+    }
+
+    @Test
     void aCreativePlayerKeepsTheCupAndTheTuskenSleepsToo() {
         ServerPlayer creative = GAME.addPlayer("Creative");
         creative.getAbilities().instabuild = true;
