@@ -17,10 +17,10 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * Subscribes on the default bus, where EntityAttributeModificationEvent is posted; the
+ * Subscribes on the mod bus, where EntityAttributeModificationEvent is posted; the
  * DeferredRegister still needs registering on the mod bus elsewhere for these holders to resolve.
  */
-@EventBusSubscriber
+@EventBusSubscriber(bus = EventBusSubscriber.Bus.MOD)
 public class FossilsOriginsModAttributes {
 	/**
 	 * Every attribute below is marked syncable so that clients receive its value along with the

@@ -8,11 +8,18 @@ import java.lang.annotation.Target;
 
 import net.neoforged.api.distmarker.Dist;
 
-// Each listener goes to the mod bus or the game bus by its event type (IModBusEvent or not).
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface EventBusSubscriber {
     Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
 
     String modid() default "";
+
+    /** The bus the class's listeners go to; a mod-bus event (IModBusEvent) on the game bus is refused. */
+    Bus bus() default Bus.GAME;
+
+    enum Bus {
+        GAME,
+        MOD
+    }
 }

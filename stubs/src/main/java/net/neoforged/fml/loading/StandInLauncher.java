@@ -112,7 +112,7 @@ public final class StandInLauncher {
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
             if (subscriber != null && Arrays.asList(subscriber.value()).contains(dist)
                     && (subscriber.modid().isEmpty() || subscriber.modid().equals(modId))) {
-                registerSubscriber(type);
+                registerSubscriber(type, subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS);
             }
         }
         mod = construct(modClass);
@@ -215,9 +215,9 @@ public final class StandInLauncher {
         return found;
     }
 
-    /** Each static @SubscribeEvent method goes to the mod bus or the game bus by its event type. */
+    /** Each static @SubscribeEvent method goes to the bus that the class's annotation names. */
     @SuppressWarnings("unchecked")
-    private void registerSubscriber(Class<?> type) {
+    private void registerSubscriber(Class<?> type, IEventBus bus) {
         subscribers.add(type);
         for (Method method : type.getDeclaredMethods()) {
             SubscribeEvent annotation = method.getAnnotation(SubscribeEvent.class);
@@ -225,7 +225,6 @@ public final class StandInLauncher {
                 continue;
             }
             Class<Event> eventType = (Class<Event>) method.getParameterTypes()[0];
-            IEventBus bus = IModBusEvent.class.isAssignableFrom(eventType) ? modBus : NeoForge.EVENT_BUS;
             method.setAccessible(true);
             bus.addListener(annotation.priority(), annotation.receiveCanceled(), eventType, event -> {
                 try {
