@@ -17,7 +17,7 @@ import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 /**
  * Registered for the client only, because colour handlers exist only on the client.
  */
-@EventBusSubscriber(modid = "fossils_origins", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "fossils_origins", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class FossilsOriginsModBlockColors {
 	private static final int DEFAULT_SHELL_COLOR = 0xB96B3F;
 	/**
