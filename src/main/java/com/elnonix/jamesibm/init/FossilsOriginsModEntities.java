@@ -34,10 +34,10 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * Subscribes to the game event bus, so the spawn placement and attribute handlers below fire once
+ * Subscribes to the mod event bus, so the spawn placement and attribute handlers below fire once
  * while the game starts up.
  */
-@EventBusSubscriber
+@EventBusSubscriber(bus = EventBusSubscriber.Bus.MOD)
 public class FossilsOriginsModEntities {
 	/**
 	 * All entity types are created lazily under the "fossils_origins" namespace; the holders below
