@@ -32,7 +32,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
  * Client only, so the renderer classes are never loaded on a dedicated server, which has no
  * rendering code.
  */
-@EventBusSubscriber(Dist.CLIENT)
+@EventBusSubscriber(bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class FossilsOriginsModEntityRenderers {
 	@SubscribeEvent
 	public static void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
