@@ -12,7 +12,7 @@ import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
  * Client only, and tied to the "fossils_origins" mod id, because color handlers exist only where
  * items are rendered.
  */
-@EventBusSubscriber(modid = "fossils_origins", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "fossils_origins", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class FossilsOriginsModItemColors {
 	private FossilsOriginsModItemColors() {
 	}
