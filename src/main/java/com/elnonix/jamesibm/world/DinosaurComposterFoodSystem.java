@@ -416,14 +416,14 @@ public final class DinosaurComposterFoodSystem {
             if (insertFood(level, composterPos, kind)) {
                 hopper.removeItem(slot, 1);
                 hopper.setChanged();
-                hopper.setCooldown(HOPPER_TRANSFER_INTERVAL_TICKS);
+                hopper.setCooldown(HOPPER_TRANSFER_INTERVAL_TICKS + 1);
             }
             return;
         }
         if (hasFeederItem) {
             // The cooldown is also set when only incompatible food is held. This stops the vanilla
             // hopper from pushing that item into the composter as compost.
-            hopper.setCooldown(HOPPER_TRANSFER_INTERVAL_TICKS);
+            hopper.setCooldown(HOPPER_TRANSFER_INTERVAL_TICKS + 1);
         }
     }
 
