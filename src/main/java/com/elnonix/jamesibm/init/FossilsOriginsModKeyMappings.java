@@ -17,7 +17,7 @@ import org.lwjgl.glfw.GLFW;
  * Client-only: registers the mount attack key and turns each press into a local attack plus a
  * server message.
  */
-@EventBusSubscriber(Dist.CLIENT)
+@EventBusSubscriber(bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class FossilsOriginsModKeyMappings {
     public static final KeyMapping MOUNT_ATTACK = new KeyMapping(
             "key.fossils_origins.mount_attack",

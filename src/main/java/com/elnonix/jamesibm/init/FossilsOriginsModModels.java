@@ -30,7 +30,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
  * Registers the baked geometry for every entity model on the client; each model's LAYER_LOCATION
  * must match the layer its renderer asks for.
  */
-@EventBusSubscriber(Dist.CLIENT)
+@EventBusSubscriber(bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class FossilsOriginsModModels {
 	/**
 	 * Runs once while the client sets up renderers, before any entity model is baked.

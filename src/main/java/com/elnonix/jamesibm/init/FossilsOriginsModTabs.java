@@ -16,7 +16,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
  * Declares the mod's own creative tab and also appends selected items to several vanilla tabs, so
  * those items show up in both places.
  */
-@EventBusSubscriber
+@EventBusSubscriber(bus = EventBusSubscriber.Bus.MOD)
 public class FossilsOriginsModTabs {
 	/**
 	 * The namespace must match the mod id used by the item and block registers. No tab exists
