@@ -16,7 +16,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LayeredCauldronBlock;
@@ -82,17 +81,17 @@ public class BoiledWaterProcedure {
 
 		// Removes at most one glass bottle from anywhere in the inventory, crafting grid included,
 		// not necessarily from the hand.
-		if (entity instanceof Player player1) {
+		if (entity instanceof Player player) {
 			ItemStack bottleToRemove = new ItemStack(Items.GLASS_BOTTLE);
-			((Player) entity).getInventory().clearOrCountMatchingItems(p -> bottleToRemove.getItem() == p.getItem(), (int) 1, ((Player) entity).inventoryMenu.getCraftSlots());
-			ItemStack sterileWater = new ItemStack((ItemLike) FossilsOriginsModItems.BOTTLE_OF_STERILE_WATER.get());
+			player.getInventory().clearOrCountMatchingItems(p -> bottleToRemove.getItem() == p.getItem(), 1, player.inventoryMenu.getCraftSlots());
+			ItemStack sterileWater = new ItemStack(FossilsOriginsModItems.BOTTLE_OF_STERILE_WATER.get());
 			sterileWater.setCount(1);
 			// Gives the bottle to the player, dropping it in the world if there is no room.
-			ItemHandlerHelper.giveItemToPlayer(player1, sterileWater);
+			ItemHandlerHelper.giveItemToPlayer(player, sterileWater);
 		}
 
 		if (cauldronState.hasProperty(LayeredCauldronBlock.LEVEL)) {
-			int level = (Integer) cauldronState.getValue(LayeredCauldronBlock.LEVEL);
+			int level = cauldronState.getValue(LayeredCauldronBlock.LEVEL);
 
 			// One bottle uses one water level; at level 1 the cauldron becomes an empty cauldron
 			// instead of dropping to level 0.
