@@ -27,6 +27,7 @@ import com.elnonix.jamesibm.entity.system.DinosaurTamingSystem;
 import com.elnonix.jamesibm.entity.territory.DinosaurTerritoryManager;
 import com.elnonix.jamesibm.entity.territory.TerritoryCellPacker;
 import com.elnonix.jamesibm.entity.territory.TerritoryDebugCounters;
+import com.elnonix.jamesibm.entity.territory.TerritoryWorkScheduler;
 import com.elnonix.jamesibm.world.DinosaurComposterFoodSystem;
 import com.elnonix.jamesibm.world.NaturalGrassGrowthSystem;
 import java.lang.ref.WeakReference;
@@ -40,6 +41,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
@@ -55,6 +57,7 @@ import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.animal.WaterAnimal;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BushBlock;
 import net.minecraft.world.level.block.GrowingPlantBodyBlock;
@@ -387,7 +390,7 @@ public class DinosaurDecisionSystem {
         // The breeding system may have written a new brain compound, so the tag is read again.
         // Edits to the old copy would otherwise be lost when it is stored.
         brain = data.getCompound("fossilsBrain");
-        if (isStaggeredTick(mob, 20)) {
+        if (isStaggeredTick(mob, TERRITORY_UPDATE_INTERVAL_TICKS)) {
             DinosaurTerritoryManager.tickSocialTerritory(mob);
             // The territory tick may also replace the stored brain, so it is read again before
             // starvation and the rest of the tick use it.
@@ -471,7 +474,7 @@ public class DinosaurDecisionSystem {
         // Species that leave their territory when threatened keep fleeing for 100 ticks after they
         // last saw a threat.
         if (immediateThreat != null && isTerritoryAbandoningFleer(mob)) {
-            brain.putLong("survivalFleeUntil", now + 100L);
+            brain.putLong("survivalFleeUntil", now + SURVIVAL_FLEE_GRACE_TICKS);
         }
         boolean survivalFleeActive = isSurvivalFleeActive(mob, brain, now);
         // The flee window is cleared only when no threat is present and the timer has run out, so
@@ -527,7 +530,7 @@ public class DinosaurDecisionSystem {
             // The next decision comes 20 to 59 ticks from now. Spreading by entity id, for example
             // id 85 giving 20 + 5 = 25, keeps many dinosaurs from all re-deciding on the same
             // tick.
-            brain.putLong("nextDecisionTick", now + 20L + Math.floorMod(mob.getId(), 40));
+            brain.putLong("nextDecisionTick", now + DECISION_INTERVAL_MIN + Math.floorMod(mob.getId(), DECISION_INTERVAL_RANGE));
         }
 
         if (current != previous) {
@@ -546,7 +549,7 @@ public class DinosaurDecisionSystem {
             // Behavior animations are kept only when the new action is BREED and animation slot 4
             // is already playing, so a breeding animation in progress is not cut off.
             if (current != DinosaurBaseClass.DinosaurAction.BREED
-                    || !DinosaurAnimationSystem.isActionActive(mob, 4)) {
+                    || !DinosaurAnimationSystem.isActionActive(mob, DinosaurAnimationSystem.ACTION_CALL)) {
                 DinosaurAnimationSystem.clearBehaviorActions(mob);
             }
         }
@@ -558,13 +561,13 @@ public class DinosaurDecisionSystem {
             clearTarget(brain);
             DinosaurAnimationSystem.clearMovementHints(mob);
             DinosaurAnimationSystem.clearBehaviorActions(mob);
-        } else if (current != DinosaurBaseClass.DinosaurAction.BREED || isStaggeredTick(mob, 5)) {
+        } else if (current != DinosaurBaseClass.DinosaurAction.BREED || isStaggeredTick(mob, BREEDING_BEHAVIOR_INTERVAL_TICKS)) {
             performAction(mob, brain, current);
         }
         if (DinosaurNavigationSystem.tickServer(mob)) {
             abandonBlockedMovement(mob, brain);
         }
-        if (isStaggeredTick(mob, 20)) {
+        if (isStaggeredTick(mob, GROUP_DEBUG_INTERVAL_TICKS)) {
             updateGroupDebug(mob, brain);
         }
 
@@ -633,10 +636,10 @@ public class DinosaurDecisionSystem {
     public static int maximumStamina(Mob mob) {
         // Pteranodon maximum stamina is scaled by its stamina gene; all other species use 100.
         if (!(mob instanceof PteranodonEntity)) {
-            return 100;
+            return BASE_MAX_STAMINA;
         }
         double genePercentage = DinosaurGeneticsSystem.getPteranodonStaminaGene(mob);
-        double capacity = 100.0 * (1.0 + genePercentage / 100.0);
+        double capacity = BASE_MAX_STAMINA * (1.0 + genePercentage / 100.0);
         // A NaN capacity would fail both comparisons and reach the floor call, so it is caught
         // here and treated as no capacity.
         if (capacity <= 0.0 || Double.isNaN(capacity)) {
@@ -750,7 +753,7 @@ public class DinosaurDecisionSystem {
     private static void cacheThreat(Mob mob, LivingEntity threat) {
         // The threat scan is repeated every 10 to 12 ticks, offset by entity id, so nearby mobs do
         // not all scan on the same tick.
-        long nextScan = mob.level().getGameTime() + 10L + Math.floorMod(mob.getId(), 3);
+        long nextScan = mob.level().getGameTime() + THREAT_SCAN_INTERVAL_TICKS + Math.floorMod(mob.getId(), 3);
         THREAT_CACHE.put(mob, new ThreatSnapshot(new WeakReference<>(threat), nextScan));
     }
 
@@ -782,8 +785,8 @@ public class DinosaurDecisionSystem {
         // timestamp is ahead of tickCount, so it is not treated as recent.
         int ticksSinceAttack = mob.tickCount - mob.getLastHurtByMobTimestamp();
         return ticksSinceAttack >= 0
-                && ticksSinceAttack <= 20 * 8
-                && mob.distanceToSqr(attacker) <= 64.0 * 64.0;
+                && ticksSinceAttack <= DIRECT_ATTACKER_MEMORY_TICKS
+                && mob.distanceToSqr(attacker) <= DIRECT_ATTACKER_MEMORY_RADIUS * DIRECT_ATTACKER_MEMORY_RADIUS;
     }
 
     public static boolean hasReservedBreedingPartner(Mob mob) {
@@ -949,7 +952,7 @@ public class DinosaurDecisionSystem {
         DinosaurAnimationSystem.clearBehaviorActions(mob);
         // Initial call animation; a pteranodon only plays it on the ground.
         if (playInitialCall && (!(mob instanceof PteranodonEntity) || mob.onGround())) {
-            DinosaurAnimationSystem.playAction(mob, 4);
+            DinosaurAnimationSystem.playAction(mob, DinosaurAnimationSystem.ACTION_CALL);
         }
         return true;
     }
@@ -961,10 +964,10 @@ public class DinosaurDecisionSystem {
         DinosaurGender.ensureAssigned(source);
         // This is the squared 60-block radius. The inflated box is cubic, so the filter trims its
         // corners down to a sphere.
-        double remembered = 3600.0;
+        double radiusSqr = 3600.0;
         CarnotaurusEntity partner = source.level().getEntitiesOfClass(CarnotaurusEntity.class,
                         source.getBoundingBox().inflate(60.0),
-                        candidate -> candidate.distanceToSqr(source) <= remembered
+                        candidate -> candidate.distanceToSqr(source) <= radiusSqr
                                 && isCompatibleBreedingPartner(source, candidate))
                 .stream()
                 .min(Comparator.comparingDouble(candidate -> candidate.distanceToSqr(source)))
@@ -1078,8 +1081,8 @@ public class DinosaurDecisionSystem {
                     .defaultOwnerType().protectiveBias() + ((seed / 31) % 4), 0, 10));
             brain.putInt("Personality_Adaptable", 2 + (seed / 43) % 7);
         }
-        // Tag type 10 is a compound, so a "scores" entry of any other type is replaced.
-        if (!brain.contains("scores", 10)) {
+        // A "scores" entry of any other type is replaced.
+        if (!brain.contains("scores", Tag.TAG_COMPOUND)) {
             brain.put("scores", new CompoundTag());
         }
         // This is a one-time migration of stamina to a scale ten times larger, capped at the
@@ -1129,8 +1132,8 @@ public class DinosaurDecisionSystem {
         // after 200 ticks.
         if (!brain.contains("nextNeedsTick")) {
             brain.putLong("nextNeedsTick", now);
-            brain.putLong("nextHungerTick", now + 1200L);
-            brain.putLong("nextSocialTick", now + 200L);
+            brain.putLong("nextHungerTick", now + HUNGER_STEP_TICKS);
+            brain.putLong("nextSocialTick", now + SOCIAL_STEP_TICKS);
         }
         if (now < brain.getLong("nextNeedsTick")) {
             return;
@@ -1138,7 +1141,7 @@ public class DinosaurDecisionSystem {
         // Staggers the next needs pass by 100 to 119 ticks using the entity id, so nearby mobs do
         // not all update on the same tick. For example, id 45 gives 100 + 5, so the next pass is
         // 105 ticks later.
-        brain.putLong("nextNeedsTick", now + 100L + Math.floorMod(mob.getId(), 20));
+        brain.putLong("nextNeedsTick", now + NEEDS_UPDATE_INTERVAL_TICKS + Math.floorMod(mob.getId(), 20));
         int hunger = Mth.clamp(brain.contains("Hunger") ? brain.getInt("Hunger") : 100, 0, 100);
         int maximumStamina = maximumStamina(mob);
         int stamina = Mth.clamp(brain.contains("Stamina") ? brain.getInt("Stamina") : 80, 0, maximumStamina);
@@ -1159,8 +1162,8 @@ public class DinosaurDecisionSystem {
         if (now >= nextHungerTick) {
             // Catches up on missed hunger intervals, with at most 11 steps. If the mob was
             // unloaded 5000 ticks past nextHungerTick, steps is 1 + 4 = 5, so hunger drops by 40.
-            int steps = 1 + (int) Math.min(10L, (now - nextHungerTick) / 1200L);
-            hunger = Mth.clamp(hunger - steps * 8, 0, 100);
+            int steps = 1 + (int) Math.min(10L, (now - nextHungerTick) / HUNGER_STEP_TICKS);
+            hunger = Mth.clamp(hunger - steps * HUNGER_LOSS_PER_STEP, 0, 100);
             // Moves the schedule forward from the old due tick rather than from now, so leftover
             // time carries into the next interval. A backlog longer than 11 intervals still leaves
             // nextHungerTick in the past, and later passes keep catching up.
@@ -1170,7 +1173,7 @@ public class DinosaurDecisionSystem {
             // Social pressure falls when a member of the same species is within 12 blocks and
             // rises otherwise, clamped to 0..10.
             social = Mth.clamp(social + (nearbySameSpecies(mob, 12.0) > 0 ? -1 : 1), 0, 10);
-            brain.putLong("nextSocialTick", now + 200L);
+            brain.putLong("nextSocialTick", now + SOCIAL_STEP_TICKS);
         }
 
         // Only one drain or recovery applies on each pass. Flight comes first, then having a
@@ -1178,7 +1181,7 @@ public class DinosaurDecisionSystem {
         if (mob instanceof PteranodonEntity pteranodon && pteranodon.isFlying()) {
             if (!pteranodon.isVehicle()) {
                 // Unridden flight burns more stamina than walking.
-                stamina = Math.max(0, stamina - 4);
+                stamina = Math.max(0, stamina - PTERANODON_FLIGHT_STAMINA_LOSS);
             }
         } else if (mob.getTarget() != null) {
             stamina = Math.max(0, stamina - 1);
@@ -1482,7 +1485,7 @@ public class DinosaurDecisionSystem {
         if (feedValue > 0) {
             // Each grass point restores 10 hunger, capped at 100.
             brain.putInt("Hunger", Math.min(100, brain.getInt("Hunger") + feedValue * 10));
-            DinosaurAnimationSystem.holdAction(mob, 6, 40);
+            DinosaurAnimationSystem.holdAction(mob, DinosaurAnimationSystem.ACTION_GRAZE, 40);
         }
         clearFoodTarget(brain);
         clearTarget(brain);
@@ -1545,12 +1548,12 @@ public class DinosaurDecisionSystem {
         long now = pteranodon.level().getGameTime();
         if (pteranodon.isWithinFishingStrikeRange(fish) && now >= brain.getLong("nextAttackTick")
                 && pteranodon.hasLineOfSight(fish)) {
-            int swoopDelay = Math.max(1, DinosaurAnimationSystem.getLengthTicks(pteranodon.getType(), 3));
+            int swoopDelay = Math.max(1, DinosaurAnimationSystem.getLengthTicks(pteranodon.getType(), DinosaurAnimationSystem.ACTION_ATTACK));
             brain.putLong(
                     "nextAttackTick",
-                    now + Math.max(24L, swoopDelay + 2L)
+                    now + Math.max(ATTACK_INTERVAL_TICKS, swoopDelay + 2L)
             );
-            scheduleAttackImpact(pteranodon, brain, fish, 3, 40);
+            scheduleAttackImpact(pteranodon, brain, fish, DinosaurAnimationSystem.ACTION_ATTACK, PTERANODON_FISH_NUTRITION);
             return;
         }
     }
@@ -1563,8 +1566,8 @@ public class DinosaurDecisionSystem {
 
         // The id-based offset of 0-6 ticks staggers searches so many pteranodons do not scan on
         // the same tick.
-        brain.putLong("nextPteranodonFishSearchTick", now + 20L + Math.floorMod(pteranodon.getId(), 7));
-        AABB area = pteranodon.getBoundingBox().inflate(28.0D, 16.0D, 28.0D);
+        brain.putLong("nextPteranodonFishSearchTick", now + PTERANODON_FISH_SEARCH_INTERVAL_TICKS + Math.floorMod(pteranodon.getId(), 7));
+        AABB area = pteranodon.getBoundingBox().inflate(PTERANODON_FISH_SEARCH_RADIUS, PTERANODON_FISH_VERTICAL_RANGE, PTERANODON_FISH_SEARCH_RADIUS);
         return pteranodon.level().getEntitiesOfClass(
                 AbstractFish.class,
                 area,
@@ -1585,12 +1588,12 @@ public class DinosaurDecisionSystem {
                     : DinosaurTerritoryManager.centralTerritoryRestPosition(mob);
             if (restingPosition != null
                     && mob.blockPosition().distSqr(restingPosition) > 36.0D
-                    && moveTowardSpacedPoint(mob, brain, Vec3.atCenterOf(restingPosition), 1.0D)) {
+                    && moveTowardSpacedPoint(mob, brain, Vec3.atCenterOf(restingPosition), WALK_SPEED)) {
                 DinosaurAnimationSystem.markMovement(mob, 20);
                 return;
             }
             // Rest lasts at least 100 ticks, with stamina recovery allowed immediately.
-            restUntil = now + 100L;
+            restUntil = now + REST_MIN_TICKS;
             brain.putLong("nextRestRecoveryTick", now);
         }
 
@@ -1606,7 +1609,7 @@ public class DinosaurDecisionSystem {
         // Stamina regains one point every 40 ticks while resting, up to the species maximum.
         if (now >= brain.getLong("nextRestRecoveryTick") && stamina < maxStamina) {
             stamina += 1;
-            brain.putLong("nextRestRecoveryTick", now + 40L);
+            brain.putLong("nextRestRecoveryTick", now + REST_RECOVERY_TICKS);
         }
         brain.putInt("Stamina", stamina);
 
@@ -1716,7 +1719,7 @@ public class DinosaurDecisionSystem {
             playSocialGesture(mob, style);
             // The id-based variation of 0-12 ticks keeps circle members from gesturing in unison.
             long variation = Math.floorMod(mob.getId(), 13);
-            brain.putLong("socialNextGestureTick", now + 45L + variation);
+            brain.putLong("socialNextGestureTick", now + SOCIAL_GESTURE_INTERVAL_TICKS + variation);
         }
     }
 
@@ -1769,7 +1772,7 @@ public class DinosaurDecisionSystem {
         // A new gesture is not started while one is still playing.
         if (now >= brain.getLong("socialNextGestureTick") && !isSocialGestureActive(mob)) {
             playSocialGesture(mob, style);
-            brain.putLong("socialNextGestureTick", now + 45L + Math.floorMod(mob.getId(), 17));
+            brain.putLong("socialNextGestureTick", now + SOCIAL_GESTURE_INTERVAL_TICKS + Math.floorMod(mob.getId(), 17));
         }
     }
 
@@ -1824,10 +1827,10 @@ public class DinosaurDecisionSystem {
         mob.getNavigation().stop();
         clearTarget(brain);
         if (now >= brain.getLong("socialNextGestureTick")) {
-            DinosaurAnimationSystem.interruptWithAction(mob, 8);
+            DinosaurAnimationSystem.interruptWithAction(mob, DinosaurAnimationSystem.ACTION_HEADBUTT);
             Vec3 push = flatDirection(partner.position().subtract(mob.position()));
             partner.push(push.x * 0.08D, 0.0D, push.z * 0.08D);
-            brain.putLong("socialNextGestureTick", now + 45L + Math.floorMod(mob.getId(), 13));
+            brain.putLong("socialNextGestureTick", now + SOCIAL_GESTURE_INTERVAL_TICKS + Math.floorMod(mob.getId(), 13));
             applyPairedSocialReward(mob, brain, partner, style);
         }
     }
@@ -1836,9 +1839,9 @@ public class DinosaurDecisionSystem {
                                             DinosaurSpeciesBehaviorSystem.SocialStyle style, long now) {
         // Sparring stands closer than normal interaction spacing but never under 0.8 blocks.
         double sparDistance = Math.max(0.8D, interactionSpacing(mob, partner) * 0.72D);
-        boolean measured = mob.distanceToSqr(partner) <= (sparDistance + 0.35D) * (sparDistance + 0.35D)
+        boolean inSparRange = mob.distanceToSqr(partner) <= (sparDistance + 0.35D) * (sparDistance + 0.35D)
                 && mob.hasLineOfSight(partner);
-        if (!measured) {
+        if (!inSparRange) {
             Vec3 slot = spacedPositionNear(mob, partner, sparDistance);
             if (moveTowardSpacedPoint(mob, brain, slot, DinosaurSpeciesBehaviorSystem.walkSpeed(mob))) {
                 DinosaurAnimationSystem.markMovement(mob, 20);
@@ -1850,10 +1853,10 @@ public class DinosaurDecisionSystem {
         clearTarget(brain);
         // A strike waits while the partner is mid-strike, so the two alternate instead of hitting
         // at once.
-        if (now >= brain.getLong("socialNextGestureTick") && !DinosaurAnimationSystem.isActionActive(partner, 8)) {
-            DinosaurAnimationSystem.interruptWithAction(mob, 8);
+        if (now >= brain.getLong("socialNextGestureTick") && !DinosaurAnimationSystem.isActionActive(partner, DinosaurAnimationSystem.ACTION_HEADBUTT)) {
+            DinosaurAnimationSystem.interruptWithAction(mob, DinosaurAnimationSystem.ACTION_HEADBUTT);
             // Spar strikes come every 60 ticks plus 0-10 by id, slower than other gestures.
-            brain.putLong("socialNextGestureTick", now + 45L
+            brain.putLong("socialNextGestureTick", now + SOCIAL_GESTURE_INTERVAL_TICKS
                     + 15L + Math.floorMod(mob.getId(), 11));
             Vec3 push = flatDirection(partner.position().subtract(mob.position()));
             partner.push(push.x * 0.05D, 0.0D, push.z * 0.05D);
@@ -1927,7 +1930,7 @@ public class DinosaurDecisionSystem {
         // cooldown, so the mob does not pair again at once.
         if (partner == null && brain.hasUUID("juvenilePlayPartner")) {
             clearJuvenilePlayData(brain);
-            brain.putLong("juvenilePlayCooldownUntil", now + 240L);
+            brain.putLong("juvenilePlayCooldownUntil", now + JUVENILE_PLAY_COOLDOWN_TICKS);
         }
 
         if (partner == null) {
@@ -1957,8 +1960,8 @@ public class DinosaurDecisionSystem {
         }
 
         // Wait, facing the partner, while either of them plays action 4.
-        if (DinosaurAnimationSystem.isActionActive(mob, 4)
-                || DinosaurAnimationSystem.isActionActive(partner, 4)) {
+        if (DinosaurAnimationSystem.isActionActive(mob, DinosaurAnimationSystem.ACTION_CALL)
+                || DinosaurAnimationSystem.isActionActive(partner, DinosaurAnimationSystem.ACTION_CALL)) {
             mob.getNavigation().stop();
             clearTarget(brain);
             mob.getLookControl().setLookAt(partner, 30.0F, 30.0F);
@@ -1966,7 +1969,7 @@ public class DinosaurDecisionSystem {
         }
 
         // Hold still while the bump animation plays.
-        if (DinosaurAnimationSystem.isActionActive(mob, 8)) {
+        if (DinosaurAnimationSystem.isActionActive(mob, DinosaurAnimationSystem.ACTION_HEADBUTT)) {
             mob.getNavigation().stop();
             clearTarget(brain);
             return true;
@@ -1976,7 +1979,7 @@ public class DinosaurDecisionSystem {
         long started = brain.getLong("juvenilePlayStartedTick");
         // The difference is clamped at zero so a start tick later than now, for example after a
         // clock jump, gives phase 0 instead of a negative phase.
-        long phase = Math.max(0L, now - started) / 70L;
+        long phase = Math.max(0L, now - started) / JUVENILE_PLAY_ROLE_TICKS;
         // A new phase drops the current path so the old chaser does not keep running at the new
         // runner.
         if (!brain.contains("juvenilePlayRolePhase") || brain.getLong("juvenilePlayRolePhase") != phase) {
@@ -2061,8 +2064,8 @@ public class DinosaurDecisionSystem {
             Vec3 bumpDirection = flatDirection(partnerPosition.subtract(position));
             partner.push(bumpDirection.x * bumpStrength, 0.0D, bumpDirection.z * bumpStrength);
             mob.push(-bumpDirection.x * bumpStrength * 0.25D, 0.0D, -bumpDirection.z * bumpStrength * 0.25D);
-            brain.putLong("nextJuvenilePlayBumpTick", now + 24L);
-            DinosaurAnimationSystem.interruptWithAction(mob, 8);
+            brain.putLong("nextJuvenilePlayBumpTick", now + JUVENILE_PLAY_BUMP_INTERVAL_TICKS);
+            DinosaurAnimationSystem.interruptWithAction(mob, DinosaurAnimationSystem.ACTION_HEADBUTT);
         }
         return true;
     }
@@ -2112,16 +2115,16 @@ public class DinosaurDecisionSystem {
             } else {
                 long now = mob.level().getGameTime();
                 if (now >= brain.getLong("nextBreedingCallTick")) {
-                    DinosaurAnimationSystem.playAction(mob, 4);
-                    brain.putLong("nextBreedingCallTick", now + 120L);
+                    DinosaurAnimationSystem.playAction(mob, DinosaurAnimationSystem.ACTION_CALL);
+                    brain.putLong("nextBreedingCallTick", now + BREEDING_CALL_INTERVAL_TICKS);
                 }
             }
             return;
         }
         brain.remove("nextBreedingCallTick");
 
-        if (DinosaurAnimationSystem.isActionActive(mob, 4)
-                || DinosaurAnimationSystem.isActionActive(partner, 4)) {
+        if (DinosaurAnimationSystem.isActionActive(mob, DinosaurAnimationSystem.ACTION_CALL)
+                || DinosaurAnimationSystem.isActionActive(partner, DinosaurAnimationSystem.ACTION_CALL)) {
             mob.getNavigation().stop();
             partner.getNavigation().stop();
             clearTarget(brain);
@@ -2184,7 +2187,7 @@ public class DinosaurDecisionSystem {
                 Vec3 target = mob == female
                         ? nestingCenter
                         : nestingCenter.add(stableHorizontalDirection(male, female).scale(interactionSpacing(male, female)));
-                if (moveTowardSpacedPoint(mob, brain, target, 1.0D)) {
+                if (moveTowardSpacedPoint(mob, brain, target, WALK_SPEED)) {
                     DinosaurAnimationSystem.markMovement(mob, 20);
                 } else {
                     // If the nest cannot be reached the claim is dropped and a new one is searched
@@ -2211,7 +2214,7 @@ public class DinosaurDecisionSystem {
             if (mob == female) {
                 mob.getNavigation().stop();
                 clearTarget(brain);
-            } else if (moveTowardSpacedPoint(mob, brain, target, 1.0D)) {
+            } else if (moveTowardSpacedPoint(mob, brain, target, WALK_SPEED)) {
                 DinosaurAnimationSystem.markMovement(mob, 20);
             }
             return;
@@ -2230,8 +2233,8 @@ public class DinosaurDecisionSystem {
         }
 
         // Calls are cleared so they do not play on top of the mating animation.
-        DinosaurAnimationSystem.clearAction(mob, 4);
-        DinosaurAnimationSystem.clearAction(partner, 4);
+        DinosaurAnimationSystem.clearAction(mob, DinosaurAnimationSystem.ACTION_CALL);
+        DinosaurAnimationSystem.clearAction(partner, DinosaurAnimationSystem.ACTION_CALL);
 
         if (now < brain.getLong("mateCompleteTick")) {
             // For pteranodons only the male plays the mating action, and only the male's own tick
@@ -2280,7 +2283,7 @@ public class DinosaurDecisionSystem {
 
         // Arenas saved by an older layout are dropped and the courtship starts over.
         if (brain.getBoolean("carnoHasArena")
-                && brain.getInt("carnoArenaVersion") < 3) {
+                && brain.getInt("carnoArenaVersion") < CARNO_ARENA_VERSION) {
             if (reserved != null) {
                 cancelBreedingPair(carnotaurus, brain);
             } else {
@@ -2307,17 +2310,17 @@ public class DinosaurDecisionSystem {
             if (arena == null) {
                 arena = selectCarnotaurusArena(carnotaurus);
                 writeCarnotaurusArena(brain, arena);
-                brain.putInt("carnoCourtshipPhase", 1);
+                brain.putInt("carnoCourtshipPhase", CARNO_PHASE_CLEARING);
                 brain.putInt("carnoClearCursor", 0);
             }
 
             int phase = brain.getInt("carnoCourtshipPhase");
-            if (phase == 1) {
+            if (phase == CARNO_PHASE_CLEARING) {
                 clearCarnotaurusArena(carnotaurus, brain, arena);
             } else {
                 // Phases other than 1 and 2 here, such as a stale phase with no female left,
                 // restart calling.
-                if (phase != 2) {
+                if (phase != CARNO_PHASE_CALLING) {
                     long now = carnotaurus.level().getGameTime();
                     beginCarnotaurusCalling(brain, now);
                 }
@@ -2339,10 +2342,10 @@ public class DinosaurDecisionSystem {
 
         long now = carnotaurus.level().getGameTime();
         switch (brain.getInt("carnoCourtshipPhase")) {
-            case 3 -> performMaleCarnotaurusApproach(carnotaurus, brain, female, arena, now);
-            case 4 -> performMaleCarnotaurusDance(carnotaurus, brain, female, arena, now);
-            case 5 -> performMaleCarnotaurusNesting(carnotaurus, brain, female, arena, now);
-            case 6 -> performNestLaying(carnotaurus, brain, female, female, carnotaurus, now, arena);
+            case CARNO_PHASE_APPROACH -> performMaleCarnotaurusApproach(carnotaurus, brain, female, arena, now);
+            case CARNO_PHASE_DANCE -> performMaleCarnotaurusDance(carnotaurus, brain, female, arena, now);
+            case CARNO_PHASE_NESTING -> performMaleCarnotaurusNesting(carnotaurus, brain, female, arena, now);
+            case CARNO_PHASE_LAYING -> performNestLaying(carnotaurus, brain, female, female, carnotaurus, now, arena);
             // Any phase outside 3 to 6 while paired is treated as a failed attempt.
             default -> {
                 DinosaurBreedingInteractionSystem.failBreedingAttempt(carnotaurus);
@@ -2383,12 +2386,12 @@ public class DinosaurDecisionSystem {
         }
 
         int phase = maleBrain.getInt("carnoCourtshipPhase");
-        if (phase == 3) {
+        if (phase == CARNO_PHASE_APPROACH) {
             // During the male's approach she goes to her waiting point and faces him there.
             Vec3 waitingPoint = carnotaurusWaitingPoint(maleBrain, arena);
             double arrivalRadius = carnotaurusArrivalRadius(female);
             if (horizontalDistanceSqr(female.position(), waitingPoint) > arrivalRadius * arrivalRadius) {
-                if (moveTowardSpacedPoint(female, brain, waitingPoint, 1.0D)) {
+                if (moveTowardSpacedPoint(female, brain, waitingPoint, WALK_SPEED)) {
                     DinosaurAnimationSystem.markMovement(female, 20);
                 }
             } else {
@@ -2399,7 +2402,7 @@ public class DinosaurDecisionSystem {
             return;
         }
 
-        if (phase == 5) {
+        if (phase == CARNO_PHASE_NESTING) {
             // She waits until the male reaches his nesting position, then moves to the arena centre.
             Vec3 center = carnotaurusArenaCenter(arena);
             Vec3 malePosition = carnotaurusNestingMalePosition(maleBrain, arena);
@@ -2414,7 +2417,7 @@ public class DinosaurDecisionSystem {
 
             double arrivalRadius = carnotaurusArrivalRadius(female);
             if (horizontalDistanceSqr(female.position(), center) > arrivalRadius * arrivalRadius) {
-                if (moveTowardSpacedPoint(female, brain, center, 1.0D)) {
+                if (moveTowardSpacedPoint(female, brain, center, WALK_SPEED)) {
                     DinosaurAnimationSystem.markMovement(female, 20);
                 }
             } else {
@@ -2428,12 +2431,12 @@ public class DinosaurDecisionSystem {
         clearTarget(brain);
         female.getLookControl().setLookAt(male, 30.0F, 30.0F);
 
-        if (phase == 4) {
+        if (phase == CARNO_PHASE_DANCE) {
             clearBreedingAnimations(female);
             return;
         }
 
-        if (phase == 6) {
+        if (phase == CARNO_PHASE_LAYING) {
             performNestLaying(female, brain, male, female, male, female.level().getGameTime(), arena);
         }
     }
@@ -2456,7 +2459,7 @@ public class DinosaurDecisionSystem {
                 <= arrivalRadius * arrivalRadius;
 
         if (!arrived) {
-            if (moveTowardSpacedPoint(male, brain, arenaCenter, 1.0D)) {
+            if (moveTowardSpacedPoint(male, brain, arenaCenter, WALK_SPEED)) {
                 DinosaurAnimationSystem.markMovement(male, 20);
             }
         } else {
@@ -2471,14 +2474,14 @@ public class DinosaurDecisionSystem {
         // clearing is spread over many ticks; the cursor is saved after the loop so the work
         // resumes where it stopped.
         while (cursor < total
-                && inspected < 32
-                && removed < 4) {
+                && inspected < CARNO_CLEAR_INSPECTIONS_PER_UPDATE
+                && removed < CARNO_CLEAR_REMOVALS_PER_UPDATE) {
             // Each layer holds 36 cells, so cursor 37 is layer 1, cell 1: dx = 1 - 3 = -2, dz = 0
             // - 3 = -3, giving a block two west and three north of the arena, one layer up.
             int layer = cursor / 36;
             int cell = cursor % 36;
-            int dx = (cell % 6) - 3;
-            int dz = (cell / 6) - 3;
+            int dx = (cell % CARNO_ARENA_SIZE) - 3;
+            int dz = (cell / CARNO_ARENA_SIZE) - 3;
             BlockPos target = arena.offset(dx, layer, dz);
             cursor++;
             inspected++;
@@ -2494,7 +2497,7 @@ public class DinosaurDecisionSystem {
 
             BlockState state = level.getBlockState(target);
             if (isCarnotaurusArenaBreakable(state)
-                    && level.setBlock(target, Blocks.AIR.defaultBlockState(), 2)) {
+                    && level.setBlock(target, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS)) {
                 removed++;
             }
         }
@@ -2513,8 +2516,8 @@ public class DinosaurDecisionSystem {
     private static boolean isInsideCarnotaurusArenaFootprint(BlockPos arena, BlockPos target) {
         int minX = arena.getX() - 3;
         int minZ = arena.getZ() - 3;
-        return target.getX() >= minX && target.getX() < minX + 6
-                && target.getZ() >= minZ && target.getZ() < minZ + 6;
+        return target.getX() >= minX && target.getX() < minX + CARNO_ARENA_SIZE
+                && target.getZ() >= minZ && target.getZ() < minZ + CARNO_ARENA_SIZE;
     }
 
     private static boolean isCarnotaurusArenaBreakable(BlockState state) {
@@ -2529,7 +2532,7 @@ public class DinosaurDecisionSystem {
                 || state.canBeReplaced());
     }
     private static void beginCarnotaurusCalling(CompoundTag brain, long now) {
-        brain.putInt("carnoCourtshipPhase", 2);
+        brain.putInt("carnoCourtshipPhase", CARNO_PHASE_CALLING);
         brain.putInt("carnoRoarCount", 0);
         brain.putLong("carnoNextRoarTick", now);
     }
@@ -2537,7 +2540,7 @@ public class DinosaurDecisionSystem {
         Vec3 center = carnotaurusArenaCenter(arena);
         double holdRadius = Math.max(2.0, male.getBbWidth());
         if (horizontalDistanceSqr(male.position(), center) > holdRadius * holdRadius) {
-            if (moveTowardSpacedPoint(male, brain, center, 1.0D)) {
+            if (moveTowardSpacedPoint(male, brain, center, WALK_SPEED)) {
                 DinosaurAnimationSystem.markMovement(male, 20);
             }
             return;
@@ -2552,19 +2555,19 @@ public class DinosaurDecisionSystem {
         }
 
         DinosaurSoundSystem.forceNextCarnotaurusRoar(male);
-        DinosaurAnimationSystem.playAction(male, 4);
+        DinosaurAnimationSystem.playAction(male, DinosaurAnimationSystem.ACTION_CALL);
         int roarCount = brain.getInt("carnoRoarCount") + 1;
         brain.putInt("carnoRoarCount", roarCount);
 
-        if (roarCount < 3) {
-            brain.putLong("carnoNextRoarTick", now + 60L);
+        if (roarCount < CARNO_REQUIRED_ROARS) {
+            brain.putLong("carnoNextRoarTick", now + CARNO_ROAR_INTERVAL_TICKS);
             return;
         }
 
         CarnotaurusEntity female = nearestCarnotaurusFemale(male);
         if (female == null) {
             brain.putInt("carnoRoarCount", 0);
-            brain.putLong("carnoNextRoarTick", now + 240L);
+            brain.putLong("carnoNextRoarTick", now + CARNO_ROAR_RETRY_TICKS);
             return;
         }
 
@@ -2574,16 +2577,16 @@ public class DinosaurDecisionSystem {
         brain.putDouble("carnoWaitX", waitingPoint.x);
         brain.putDouble("carnoWaitY", waitingPoint.y);
         brain.putDouble("carnoWaitZ", waitingPoint.z);
-        brain.putInt("carnoCourtshipPhase", 3);
+        brain.putInt("carnoCourtshipPhase", CARNO_PHASE_APPROACH);
         setNestTarget(brain, female, arena);
-        extendBreedingReservation(brain, female, now + 1200L);
+        extendBreedingReservation(brain, female, now + MATE_RESERVATION_TICKS);
     }
     private static CarnotaurusEntity nearestCarnotaurusFemale(CarnotaurusEntity male) {
         double radiusSqr = 3600.0;
         return male.level()
                 .getEntitiesOfClass(
                         CarnotaurusEntity.class,
-                        male.getBoundingBox().inflate(60.0D),
+                        male.getBoundingBox().inflate(CARNO_FEMALE_SEARCH_RADIUS),
                         candidate -> DinosaurGender.isFemale(candidate)
                                 && candidate.distanceToSqr(male) <= radiusSqr
                                 && isCompatibleBreedingPartner(male, candidate))
@@ -2616,7 +2619,7 @@ public class DinosaurDecisionSystem {
                 .orElse(null);
 
         boolean answered = male != null && DinosaurBreedingInteractionSystem.respondToCourtship(male);
-        brain.putLong("carnoNextMaleSignalTick", now + (answered ? 600L : 200L) + Math.floorMod(female.getId(), 20));
+        brain.putLong("carnoNextMaleSignalTick", now + (answered ? 600L : CARNO_MALE_SIGNAL_INTERVAL_TICKS) + Math.floorMod(female.getId(), 20));
     }
     private static void performMaleCarnotaurusApproach(
             CarnotaurusEntity male,
@@ -2632,7 +2635,7 @@ public class DinosaurDecisionSystem {
         boolean femaleReady = horizontalDistanceSqr(female.position(), waitingPoint) <= femaleRadius * femaleRadius;
 
         if (!maleReady) {
-            if (moveTowardSpacedPoint(male, brain, center, 1.0D)) {
+            if (moveTowardSpacedPoint(male, brain, center, WALK_SPEED)) {
                 DinosaurAnimationSystem.markMovement(male, 20);
             }
         } else {
@@ -2655,12 +2658,12 @@ public class DinosaurDecisionSystem {
         clearBreedingAnimations(male);
         clearBreedingAnimations(female);
 
-        int danceTicks = DinosaurAnimationSystem.getLengthTicks(male.getType(), 7);
-        brain.putInt("carnoCourtshipPhase", 4);
+        int danceTicks = DinosaurAnimationSystem.getLengthTicks(male.getType(), DinosaurAnimationSystem.ACTION_MATE);
+        brain.putInt("carnoCourtshipPhase", CARNO_PHASE_DANCE);
         brain.putLong("carnoDanceStartTick", now);
         brain.putFloat("carnoDanceStartYaw", male.getYRot());
         brain.putLong("carnoDanceCompleteTick", now + danceTicks);
-        DinosaurAnimationSystem.holdAction(male, 7, danceTicks + 1);
+        DinosaurAnimationSystem.holdAction(male, DinosaurAnimationSystem.ACTION_MATE, danceTicks + 1);
         extendBreedingReservation(brain, female, now + danceTicks + 600L);
     }
     private static void performMaleCarnotaurusDance(
@@ -2675,7 +2678,7 @@ public class DinosaurDecisionSystem {
         long danceStart = brain.getLong("carnoDanceStartTick");
         long danceComplete = brain.getLong("carnoDanceCompleteTick");
         if (danceStart <= 0L || danceComplete <= danceStart) {
-            int danceTicks = DinosaurAnimationSystem.getLengthTicks(male.getType(), 7);
+            int danceTicks = DinosaurAnimationSystem.getLengthTicks(male.getType(), DinosaurAnimationSystem.ACTION_MATE);
             danceStart = now;
             danceComplete = now + danceTicks;
             brain.putLong("carnoDanceStartTick", danceStart);
@@ -2684,7 +2687,7 @@ public class DinosaurDecisionSystem {
         }
 
         int remainingTicks = (int) Math.max(1L, danceComplete - now + 1L);
-        DinosaurAnimationSystem.holdAction(male, 7, remainingTicks);
+        DinosaurAnimationSystem.holdAction(male, DinosaurAnimationSystem.ACTION_MATE, remainingTicks);
         clearBreedingAnimations(female);
 
         float progress = Mth.clamp((float) (now - danceStart) / Math.max(1.0F, danceComplete - danceStart), 0.0F, 1.0F);
@@ -2700,7 +2703,7 @@ public class DinosaurDecisionSystem {
         }
 
         clearBreedingAnimations(male);
-        brain.putInt("carnoCourtshipPhase", 5);
+        brain.putInt("carnoCourtshipPhase", CARNO_PHASE_NESTING);
         setNestTarget(brain, female, arena);
         extendBreedingReservation(brain, female, now + 800L);
     }
@@ -2718,7 +2721,7 @@ public class DinosaurDecisionSystem {
         boolean femaleReady = horizontalDistanceSqr(female.position(), center) <= femaleRadius * femaleRadius;
 
         if (!maleReady) {
-            if (moveTowardSpacedPoint(male, brain, malePosition, 1.0D)) {
+            if (moveTowardSpacedPoint(male, brain, malePosition, WALK_SPEED)) {
                 DinosaurAnimationSystem.markMovement(male, 20);
             }
         } else {
@@ -2734,7 +2737,7 @@ public class DinosaurDecisionSystem {
         male.getNavigation().stop();
         female.getNavigation().stop();
         clearTarget(brain);
-        brain.putInt("carnoCourtshipPhase", 6);
+        brain.putInt("carnoCourtshipPhase", CARNO_PHASE_LAYING);
         extendBreedingReservation(brain, female, now + 600L);
     }
     private static void extendBreedingReservation(CompoundTag brain, Mob partner, long until) {
@@ -2748,7 +2751,7 @@ public class DinosaurDecisionSystem {
         return male.blockPosition();
     }
     private static void writeCarnotaurusArena(CompoundTag brain, BlockPos arena) {
-        brain.putInt("carnoArenaVersion", 3);
+        brain.putInt("carnoArenaVersion", CARNO_ARENA_VERSION);
         brain.putBoolean("carnoHasArena", true);
         brain.putInt("carnoArenaX", arena.getX());
         brain.putInt("carnoArenaY", arena.getY());
@@ -2763,14 +2766,13 @@ public class DinosaurDecisionSystem {
         return new Vec3(arena.getX() + 0.5D, arena.getY(), arena.getZ() + 0.5D);
     }
     private static Vec3 carnotaurusWaitingPoint(CompoundTag brain, BlockPos arena) {
-        // 6 is the NBT type id of a double tag
-        if (brain.contains("carnoWaitX", 6) && brain.contains("carnoWaitY", 6) && brain.contains("carnoWaitZ", 6)) {
+        if (brain.contains("carnoWaitX", Tag.TAG_DOUBLE) && brain.contains("carnoWaitY", Tag.TAG_DOUBLE) && brain.contains("carnoWaitZ", Tag.TAG_DOUBLE)) {
             return new Vec3(
                     brain.getDouble("carnoWaitX"),
                     brain.getDouble("carnoWaitY"),
                     brain.getDouble("carnoWaitZ"));
         }
-        return carnotaurusArenaCenter(arena).add(10.5D, 0.0D, 0.0D);
+        return carnotaurusArenaCenter(arena).add(CARNO_FEMALE_WAIT_DISTANCE, 0.0D, 0.0D);
     }
     private static double carnotaurusArrivalRadius(CarnotaurusEntity carnotaurus) {
         return Math.max(1.5D, carnotaurus.getBbWidth() * 0.55D);
@@ -2793,13 +2795,13 @@ public class DinosaurDecisionSystem {
     }
     private static void performNestLaying(Mob mob, CompoundTag brain, Mob partner, Mob female, Mob male, long now, BlockPos requiredNest) {
         if (!brain.contains("nestLayCompleteTick")) {
-            int layStartTicks = DinosaurAnimationSystem.getLengthTicks(female.getType(), 9);
-            setNestProgress(brain, partner, now + layStartTicks, now + layStartTicks + 40L);
+            int layStartTicks = DinosaurAnimationSystem.getLengthTicks(female.getType(), DinosaurAnimationSystem.ACTION_LAY_START);
+            setNestProgress(brain, partner, now + layStartTicks, now + layStartTicks + NEST_LAY_MID_TICKS);
             clearBreedingAnimations(mob);
             clearBreedingAnimations(partner);
             female.getNavigation().stop();
             male.getNavigation().stop();
-            DinosaurAnimationSystem.interruptWithAction(female, 9);
+            DinosaurAnimationSystem.interruptWithAction(female, DinosaurAnimationSystem.ACTION_LAY_START);
             return;
         }
 
@@ -2808,7 +2810,7 @@ public class DinosaurDecisionSystem {
 
         if (now < brain.getLong("nestLayCompleteTick")) {
             if (now >= brain.getLong("nestLayMidTick")) {
-                DinosaurAnimationSystem.holdAction(female, 10, 5);
+                DinosaurAnimationSystem.holdAction(female, DinosaurAnimationSystem.ACTION_LAY_MID, 5);
             }
             return;
         }
@@ -2819,19 +2821,19 @@ public class DinosaurDecisionSystem {
                     : DinosaurBreedingInteractionSystem.completeBreedingAt(level, mob, partner, requiredNest);
             if (nest != null) {
                 releaseBreedingPair(mob, brain, partner);
-                DinosaurAnimationSystem.interruptWithAction(female, 11);
+                DinosaurAnimationSystem.interruptWithAction(female, DinosaurAnimationSystem.ACTION_LAY_END);
                 brain.putString("current", DinosaurBaseClass.DinosaurAction.NONE.name());
                 brain.putLong("nextDecisionTick", now);
             } else if (requiredNest != null) {
                 DinosaurBreedingInteractionSystem.failBreedingAttempt(mob);
                 DinosaurBreedingInteractionSystem.failBreedingAttempt(partner);
                 releaseBreedingPair(mob, brain, partner);
-                DinosaurAnimationSystem.interruptWithAction(female, 11);
+                DinosaurAnimationSystem.interruptWithAction(female, DinosaurAnimationSystem.ACTION_LAY_END);
                 brain.putString("current", DinosaurBaseClass.DinosaurAction.NONE.name());
                 brain.putLong("nextDecisionTick", now);
             } else {
                 clearNestProgress(mob, brain, partner);
-                DinosaurAnimationSystem.interruptWithAction(female, 11);
+                DinosaurAnimationSystem.interruptWithAction(female, DinosaurAnimationSystem.ACTION_LAY_END);
                 setMatingCompleteTick(brain, partner, now + 100L);
             }
         }
@@ -2868,7 +2870,7 @@ public class DinosaurDecisionSystem {
         double spacing = interactionSpacing(mob, opponent);
         if (mob.distanceToSqr(opponent) > (spacing + 0.5D) * (spacing + 0.5D)) {
             Vec3 target = spacedPositionNear(mob, opponent, spacing);
-            if (moveTowardSpacedPoint(mob, brain, target, 1.0D)) {
+            if (moveTowardSpacedPoint(mob, brain, target, WALK_SPEED)) {
                 DinosaurAnimationSystem.markMovement(mob, 20);
             }
             return;
@@ -2878,10 +2880,10 @@ public class DinosaurDecisionSystem {
         clearTarget(brain);
         long now = mob.level().getGameTime();
         if (!brain.contains("intimidationUntil")) {
-            setIntimidationUntil(mob, brain, opponent, now + 80L);
+            setIntimidationUntil(mob, brain, opponent, now + INTIMIDATION_DURATION_TICKS);
         }
-        DinosaurAnimationSystem.holdAction(mob, 14, 20);
-        DinosaurAnimationSystem.holdAction(opponent, 14, 20);
+        DinosaurAnimationSystem.holdAction(mob, DinosaurAnimationSystem.ACTION_INTIMIDATION, 20);
+        DinosaurAnimationSystem.holdAction(opponent, DinosaurAnimationSystem.ACTION_INTIMIDATION, 20);
         if (now >= brain.getLong("intimidationUntil")) {
             finishIntimidation(mob, brain, opponent, true);
         }
@@ -2896,7 +2898,7 @@ public class DinosaurDecisionSystem {
         net.minecraft.core.BlockPos nest = DinosaurFamilySystem.activeNest(mob);
         if (nest == null) {
             brain.putString("current", DinosaurBaseClass.DinosaurAction.NONE.name());
-            DinosaurAnimationSystem.clearAction(mob, 4);
+            DinosaurAnimationSystem.clearAction(mob, DinosaurAnimationSystem.ACTION_CALL);
             return;
         }
 
@@ -2926,7 +2928,7 @@ public class DinosaurDecisionSystem {
             destination = sharedMigrationDestination(mob);
             if (destination != null) {
                 setMigrationDestination(brainData, destination,
-                        gameTime + 2400L);
+                        gameTime + MIGRATION_TIMEOUT_TICKS);
             }
         }
         if (destination == null) {
@@ -2968,7 +2970,7 @@ public class DinosaurDecisionSystem {
                         destination);
             }
             setMigrationDestination(brainData, destination,
-                    gameTime + 2400L);
+                    gameTime + MIGRATION_TIMEOUT_TICKS);
         }
         // Arrival means being within 10 blocks (100 = 10 squared) of the destination. When the
         // 2400-tick commitment runs out, the mob settles wherever it is.
@@ -3058,7 +3060,7 @@ public class DinosaurDecisionSystem {
             int requiredChunks = requiredTerritoryChunks(mob, brainData);
             // Each call does a bounded amount of work (1200). The builder reports completion once
             // it has enough chunks for this mob.
-            boolean complete = state.buildTerritory(pathfinder, 1200,
+            boolean complete = state.buildTerritory(pathfinder, TERRITORY_BUILD_TICKS,
                     requiredChunks);
             // The builder is saved into brain data and the territory marked dirty only when its
             // persistence revision changed, which avoids serializing it on every step.
@@ -3108,7 +3110,7 @@ public class DinosaurDecisionSystem {
         boolean survivalFlee = isTerritoryAbandoningFleer(mob);
         if (threat != null && survivalFlee) {
             brainData.putLong("survivalFleeUntil",
-                    now + 100L);
+                    now + SURVIVAL_FLEE_GRACE_TICKS);
         }
         if (threat == null
                 && (!survivalFlee
@@ -3143,7 +3145,7 @@ public class DinosaurDecisionSystem {
                 }
                 if (fleeTarget != null) {
                     setSurvivalFleeTarget(brainData, fleeTarget);
-                    brainData.putLong("nextSurvivalFleeTarget", now + 20L);
+                    brainData.putLong("nextSurvivalFleeTarget", now + SURVIVAL_FLEE_TARGET_REFRESH_TICKS);
                 }
             }
         } else {
@@ -3186,7 +3188,7 @@ public class DinosaurDecisionSystem {
                     DinosaurSpeciesBehaviorSystem.runSpeed(mob));
             DinosaurAnimationSystem.holdAction(
                     mob,
-                    13,
+                    DinosaurAnimationSystem.ACTION_AGGRO_IDLE,
                     20);
             return;
         }
@@ -3269,7 +3271,7 @@ public class DinosaurDecisionSystem {
         if (now < brainData.getLong("nextAttackTick")
                 || !mob.hasLineOfSight(target)) {
             DinosaurAnimationSystem.holdAction(
-                    mob, 13, 10);
+                    mob, DinosaurAnimationSystem.ACTION_AGGRO_IDLE, 10);
             return false;
         }
         int attackAction =
@@ -3282,7 +3284,7 @@ public class DinosaurDecisionSystem {
         // 12-tick animation and a species cooldown of 10, the next attack waits 14 ticks.
         brainData.putLong("nextAttackTick", now + Math.max(
                 DinosaurSpeciesBehaviorSystem.attackCooldown(
-                        mob, 24),
+                        mob, ATTACK_INTERVAL_TICKS),
                 attackActionLength + 2L));
         DinosaurBaseClass.DinosaurAction currentAction =
                 DinosaurBaseClass.actionByName(brainData.getString("current"));
@@ -3349,7 +3351,7 @@ public class DinosaurDecisionSystem {
                 // in 0..6 even for negative ids, which staggers mobs that killed at the same tick.
                 brainData.putLong("nextPteranodonFishSearchTick",
                         mob.level().getGameTime()
-                                + 20L
+                                + PTERANODON_FISH_SEARCH_INTERVAL_TICKS
                                 + Math.floorMod(mob.getId(), 7));
                 pteranodon.finishFishingSwoop();
             }
@@ -3381,7 +3383,7 @@ public class DinosaurDecisionSystem {
     private static void performIdle(Mob mob, CompoundTag brainData) {
         if (mob.getNavigation().isDone()) clearTarget(brainData);
         DinosaurAnimationSystem.holdAction(
-                mob, 0, 20);
+                mob, DinosaurAnimationSystem.ACTION_IDLE, 20);
     }
 
     private static void ensureWanderTarget(
@@ -3391,15 +3393,15 @@ public class DinosaurDecisionSystem {
         // An existing wander target is kept while navigation is still running.
         if (brainData.getBoolean("hasTarget")
                 && !pathfinder.getNavigation().isDone()) return;
-        BlockPos centralTarget = null;
+        BlockPos wanderTarget = null;
         DinosaurTerritoryBuilder territory = territoryBuilder(mob);
         // Territory positions come first; species or random positions are used only without cells
         // or when no territory position is found.
         if (territory.getSelectedCellCount() > 0) {
-            centralTarget =
+            wanderTarget =
                     territory.selectTerritoryPosition(pathfinder);
         }
-        if (centralTarget == null) {
+        if (wanderTarget == null) {
             Vec3 preferred =
                     DinosaurSpeciesBehaviorSystem.preferredWanderTarget(pathfinder);
             if (preferred == null) {
@@ -3412,18 +3414,18 @@ public class DinosaurDecisionSystem {
                         5);
             }
             if (preferred != null) {
-                centralTarget = BlockPos.containing(preferred);
+                wanderTarget = BlockPos.containing(preferred);
             }
         }
-        if (centralTarget == null) {
+        if (wanderTarget == null) {
             clearTarget(brainData);
             return;
         }
         Vec3 destination = DinosaurCollisionResolver.adjustPathDestination(
                 pathfinder,
-                centralTarget.getX() + 0.5D,
-                centralTarget.getY(),
-                centralTarget.getZ() + 0.5D);
+                wanderTarget.getX() + 0.5D,
+                wanderTarget.getY(),
+                wanderTarget.getZ() + 0.5D);
         // Target coordinates are stored only when a path was actually started, otherwise the
         // target is cleared.
         if (pathfinder.getNavigation().moveTo(
@@ -3455,7 +3457,7 @@ public class DinosaurDecisionSystem {
     private static LivingEntity nearestBreedingPartner(Mob mob) {
         return mob.level()
                 .getEntitiesOfClass(LivingEntity.class,
-                        mob.getBoundingBox().inflate(48.0D),
+                        mob.getBoundingBox().inflate(BREED_SEARCH_RADIUS),
                         other -> isCompatibleBreedingPartner(mob, other))
                 .stream()
                 .min(Comparator
@@ -3612,7 +3614,7 @@ public class DinosaurDecisionSystem {
     private static Mob nearestJuvenilePlaymate(Mob mob) {
         List<Mob> nearby = mob.level().getEntitiesOfClass(
                 Mob.class,
-                mob.getBoundingBox().inflate(18.0),
+                mob.getBoundingBox().inflate(JUVENILE_PLAY_SEARCH_RADIUS),
                 other -> {
                     if (other == mob || other.getType() != mob.getType() || !sameSocialUnit(mob, other)
                             || !isJuvenileHerdMember(other) || other.isPassenger() || other.isVehicle()) {
@@ -3646,7 +3648,7 @@ public class DinosaurDecisionSystem {
      * 1000 gives until = 1300 in both brains.
      */
     private static void reserveJuvenilePlayPair(Mob mob, CompoundTag brain, Mob partner, long now) {
-        long until = now + 300L;
+        long until = now + JUVENILE_PLAY_SESSION_TICKS;
         writeJuvenilePlayData(brain, partner.getUUID(), now, until);
         brain.putString("current", DinosaurBaseClass.DinosaurAction.SOCIALIZE.name());
 
@@ -3672,8 +3674,8 @@ public class DinosaurDecisionSystem {
         clearFoodTarget(brain);
         DinosaurAnimationSystem.clearBehaviorActions(mob);
         DinosaurAnimationSystem.clearBehaviorActions(partner);
-        DinosaurAnimationSystem.playAction(mob, 4);
-        DinosaurAnimationSystem.playAction(partner, 4);
+        DinosaurAnimationSystem.playAction(mob, DinosaurAnimationSystem.ACTION_CALL);
+        DinosaurAnimationSystem.playAction(partner, DinosaurAnimationSystem.ACTION_CALL);
     }
 
     private static void writeJuvenilePlayData(CompoundTag brain, UUID partnerId, long started, long until) {
@@ -3695,9 +3697,9 @@ public class DinosaurDecisionSystem {
         // The partner is looked up before this mob's data is cleared, because the lookup reads the
         // UUID that the clear removes.
         clearJuvenilePlayData(brain);
-        brain.putLong("juvenilePlayCooldownUntil", now + 240L);
+        brain.putLong("juvenilePlayCooldownUntil", now + JUVENILE_PLAY_COOLDOWN_TICKS);
         mob.getNavigation().stop();
-        DinosaurAnimationSystem.clearAction(mob, 8);
+        DinosaurAnimationSystem.clearAction(mob, DinosaurAnimationSystem.ACTION_HEADBUTT);
 
         if (partner == null) {
             return;
@@ -3709,7 +3711,7 @@ public class DinosaurDecisionSystem {
             return;
         }
         clearJuvenilePlayData(partnerBrain);
-        partnerBrain.putLong("juvenilePlayCooldownUntil", now + 240L);
+        partnerBrain.putLong("juvenilePlayCooldownUntil", now + JUVENILE_PLAY_COOLDOWN_TICKS);
         // The partner's action is reset only when it is still SOCIALIZE. It is then set to decide
         // on the same tick, so it does not wait out a stale nextDecisionTick.
         if (DinosaurBaseClass.actionByName(partnerBrain.getString("current"))
@@ -3719,7 +3721,7 @@ public class DinosaurDecisionSystem {
         }
         partnerData.put("fossilsBrain", partnerBrain);
         partner.getNavigation().stop();
-        DinosaurAnimationSystem.clearAction(partner, 8);
+        DinosaurAnimationSystem.clearAction(partner, DinosaurAnimationSystem.ACTION_HEADBUTT);
     }
 
     private static void clearJuvenilePlayData(CompoundTag brain) {
@@ -3798,7 +3800,7 @@ public class DinosaurDecisionSystem {
      */
     private static void reserveBreedingPair(Mob mob, CompoundTag brain, Mob partner) {
         long now = mob.level().getGameTime();
-        long until = now + 1200L;
+        long until = now + MATE_RESERVATION_TICKS;
         DinosaurBreedingInteractionSystem.recordBreedingAttempt(mob);
         DinosaurBreedingInteractionSystem.recordBreedingAttempt(partner);
 
@@ -3994,7 +3996,7 @@ public class DinosaurDecisionSystem {
         long poorSince = brain.getLong("poorTerritorySince");
         // A value of 0 means no poor territory has been recorded, so a mob whose
         // poorTerritorySince is 0 never migrates.
-        return poorSince > 0L && mob.level().getGameTime() - poorSince >= 12000L;
+        return poorSince > 0L && mob.level().getGameTime() - poorSince >= POOR_TERRITORY_MIGRATION_DELAY;
     }
 
     /**
@@ -4084,7 +4086,7 @@ public class DinosaurDecisionSystem {
         }
         // Stagger scans per entity so nearby callers don't all search on the same tick.
         NEXT_SOCIAL_INVITE_SCANS.put(caller,
-                now + 60L + Math.floorMod(caller.getId(), 21));
+                now + SOCIAL_INVITE_SCAN_INTERVAL_TICKS + Math.floorMod(caller.getId(), 21));
 
         int maximumMembers = DinosaurSpeciesSystem.profile(caller).maxGroupSize();
         List<Mob> members = new ArrayList<>(maximumMembers);
@@ -4120,7 +4122,7 @@ public class DinosaurDecisionSystem {
         // degrees.
         double startAngle = Math.toRadians(
                 Math.floorMod(members.get(0).getUUID().hashCode(), 360));
-        long until = now + 180L;
+        long until = now + SOCIAL_GROUP_SESSION_TICKS;
         for (int index = 0; index < members.size(); index++) {
             Mob member = members.get(index);
             CompoundTag data = member.getPersistentData();
@@ -4184,13 +4186,13 @@ public class DinosaurDecisionSystem {
             return false;
         }
         NEXT_SOCIAL_INVITE_SCANS.put(caller,
-                now + 60L + Math.floorMod(caller.getId(), 21));
+                now + SOCIAL_INVITE_SCAN_INTERVAL_TICKS + Math.floorMod(caller.getId(), 21));
         Mob partner = nearestSocialPartner(caller, style);
         if (partner == null) {
             return false;
         }
         // Pair sessions last 200 ticks, while circle sessions last 180.
-        long until = now + 200L;
+        long until = now + SOCIAL_PAIR_SESSION_TICKS;
         beginSocialState(caller, brain, style, now, until);
         brain.putUUID("socialPartner", partner.getUUID());
 
@@ -4332,9 +4334,9 @@ public class DinosaurDecisionSystem {
         clearTarget(brain);
         // Actions 4, 5 and 8 are the gesture slots used by playSocialGesture and checked by
         // isSocialGestureActive. Keep these three places in sync.
-        DinosaurAnimationSystem.clearAction(mob, 4);
-        DinosaurAnimationSystem.clearAction(mob, 5);
-        DinosaurAnimationSystem.clearAction(mob, 8);
+        DinosaurAnimationSystem.clearAction(mob, DinosaurAnimationSystem.ACTION_CALL);
+        DinosaurAnimationSystem.clearAction(mob, DinosaurAnimationSystem.ACTION_DISPLAY);
+        DinosaurAnimationSystem.clearAction(mob, DinosaurAnimationSystem.ACTION_HEADBUTT);
         DinosaurAnimationSystem.clearBehaviorActions(mob);
     }
 
@@ -4343,7 +4345,7 @@ public class DinosaurDecisionSystem {
             case HERD_SPAR, HERD_RACE, PACK_PLAY -> 600;
             case PAIR_DISPLAY, PAIR_BOND, AQUATIC_SYNC -> 700;
             case FAMILY_ONLY -> 1200;
-            default -> 400;
+            default -> SOCIAL_COOLDOWN_TICKS;
         };
     }
 
@@ -4479,17 +4481,17 @@ public class DinosaurDecisionSystem {
 
     private static void playSocialGesture(Mob mob, SocialStyle style) {
         int action = switch (style) {
-            case HERD_SPAR -> 8;
-            case PAIR_DISPLAY, PAIR_BOND, COLONY_DISPLAY -> 5;
-            default -> 4;
+            case HERD_SPAR -> DinosaurAnimationSystem.ACTION_HEADBUTT;
+            case PAIR_DISPLAY, PAIR_BOND, COLONY_DISPLAY -> DinosaurAnimationSystem.ACTION_DISPLAY;
+            default -> DinosaurAnimationSystem.ACTION_CALL;
         };
         DinosaurAnimationSystem.interruptWithAction(mob, action);
     }
 
     private static boolean isSocialGestureActive(Mob mob) {
-        return DinosaurAnimationSystem.isActionActive(mob, 4)
-                || DinosaurAnimationSystem.isActionActive(mob, 5)
-                || DinosaurAnimationSystem.isActionActive(mob, 8);
+        return DinosaurAnimationSystem.isActionActive(mob, DinosaurAnimationSystem.ACTION_CALL)
+                || DinosaurAnimationSystem.isActionActive(mob, DinosaurAnimationSystem.ACTION_DISPLAY)
+                || DinosaurAnimationSystem.isActionActive(mob, DinosaurAnimationSystem.ACTION_HEADBUTT);
     }
 
     private static double socialContactSpacing(Mob mob, Mob partner,
@@ -4607,17 +4609,17 @@ public class DinosaurDecisionSystem {
 	 */
 	private static void finishIntimidation(Mob mob, CompoundTag brain, Mob opponent, boolean fight) {
 		long now = mob.level().getGameTime();
-		DinosaurAnimationSystem.clearAction(mob, 14);
-		DinosaurAnimationSystem.clearAction(opponent, 14);
+		DinosaurAnimationSystem.clearAction(mob, DinosaurAnimationSystem.ACTION_INTIMIDATION);
+		DinosaurAnimationSystem.clearAction(opponent, DinosaurAnimationSystem.ACTION_INTIMIDATION);
 		clearIntimidation(brain);
-		brain.putLong("intimidationCooldownUntil", now + 6000L);
+		brain.putLong("intimidationCooldownUntil", now + INTIMIDATION_COOLDOWN_TICKS);
 		brain.putString("current", DinosaurBaseClass.DinosaurAction.NONE.name());
 		brain.putLong("nextDecisionTick", now);
 
 		CompoundTag opponentTag = opponent.getPersistentData();
 		CompoundTag opponentBrain = opponentTag.getCompound("fossilsBrain");
 		clearIntimidation(opponentBrain);
-		opponentBrain.putLong("intimidationCooldownUntil", now + 6000L);
+		opponentBrain.putLong("intimidationCooldownUntil", now + INTIMIDATION_COOLDOWN_TICKS);
 		opponentBrain.putString("current", DinosaurBaseClass.DinosaurAction.NONE.name());
 		opponentBrain.putLong("nextDecisionTick", now);
 		opponentTag.put("fossilsBrain", opponentBrain);
@@ -4638,7 +4640,7 @@ public class DinosaurDecisionSystem {
 				? opponent
 				: mob;
 		Mob winner = loser == mob ? opponent : mob;
-		DinosaurAnimationSystem.playAction(winner, 4);
+		DinosaurAnimationSystem.playAction(winner, DinosaurAnimationSystem.ACTION_CALL);
 		Vec3 away = flatDirection(loser.position().subtract(winner.position()));
 		double spacing = interactionSpacing(winner, loser);
 		// The loser retreats at least 6 blocks, or twice the pair spacing if that is larger (two
@@ -4654,9 +4656,9 @@ public class DinosaurDecisionSystem {
 	}
 
 	private static void clearBreedingAnimations(Mob mob) {
-		DinosaurAnimationSystem.clearAction(mob, 4);
-		DinosaurAnimationSystem.clearAction(mob, 5);
-		DinosaurAnimationSystem.clearAction(mob, 7);
+		DinosaurAnimationSystem.clearAction(mob, DinosaurAnimationSystem.ACTION_CALL);
+		DinosaurAnimationSystem.clearAction(mob, DinosaurAnimationSystem.ACTION_DISPLAY);
+		DinosaurAnimationSystem.clearAction(mob, DinosaurAnimationSystem.ACTION_MATE);
 	}
 
 	/**
@@ -4696,14 +4698,14 @@ public class DinosaurDecisionSystem {
 		double z = 0.0;
 		int count = 0;
 		for (Mob other : mob.level()
-				.getEntitiesOfClass(Mob.class, mob.getBoundingBox().inflate(64.0), other -> sameSocialUnit(mob, other))) {
+				.getEntitiesOfClass(Mob.class, mob.getBoundingBox().inflate(GROUP_COHESION_RADIUS), other -> sameSocialUnit(mob, other))) {
 			x += other.getX();
 			y += other.getY();
 			z += other.getZ();
 			count++;
 		}
 		if (count <= 0) {
-			GROUP_COHESION_CACHE.put(mob, new GroupCohesionSnapshot(null, now + 10 + Math.floorMod(mob.getId(), 3)));
+			GROUP_COHESION_CACHE.put(mob, new GroupCohesionSnapshot(null, now + GROUP_COHESION_SCAN_INTERVAL_TICKS + Math.floorMod(mob.getId(), 3)));
 			return null;
 		}
 		Vec3 center = new Vec3(x / count, y / count, z / count);
@@ -4718,7 +4720,7 @@ public class DinosaurDecisionSystem {
 		// spread out, so members ring the centre rather than pile onto it.
 		Vec3 targetPosition = center.add(direction.scale(Math.max(preferredSpacing, maxDistance * 0.55)));
 		GroupCohesionTarget target = new GroupCohesionTarget(center, targetPosition, count, distance, maxDistance);
-		GROUP_COHESION_CACHE.put(mob, new GroupCohesionSnapshot(target, now + 10 + Math.floorMod(mob.getId(), 3)));
+		GROUP_COHESION_CACHE.put(mob, new GroupCohesionSnapshot(target, now + GROUP_COHESION_SCAN_INTERVAL_TICKS + Math.floorMod(mob.getId(), 3)));
 		return target;
 	}
 
@@ -4854,7 +4856,7 @@ public class DinosaurDecisionSystem {
 			long elapsed = Math.max(0L, mob.level().getGameTime()
 					- brain.getLong("juvenilePlayStartedTick"));
 			// Chase and run roles swap every 70 ticks
-			boolean leads = ((elapsed / 70L) & 1L) == 0;
+			boolean leads = ((elapsed / JUVENILE_PLAY_ROLE_TICKS) & 1L) == 0;
 			boolean lowerIdPursues = mob.getUUID().compareTo(playPartner.getUUID()) < 0;
 			boolean chase = lowerIdPursues == leads;
 			double distance = Math.sqrt(horizontalDistanceSqr(mob.position(), playPartner.position()));
@@ -4904,7 +4906,7 @@ public class DinosaurDecisionSystem {
 		DinosaurTerritoryBuilder territory = territoryBuilder(mob);
 		// Each required chunk counts as 16 cells; with 2 chunks and 8 selected cells pressure is
 		// round((1 - 8/32) * 10) = 8.
-		int required = Math.max(1, DinosaurSpeciesSystem.profile(mob).territoryChunks()) * 16;
+		int required = Math.max(1, DinosaurSpeciesSystem.profile(mob).territoryChunks()) * DinosaurTerritoryBuilder.CELL_COUNT_PER_CHUNK;
 		return Mth.clamp((int) Math.round(
 				(1.0 - Math.min(1.0, (double) territory.getSelectedCellCount() / required)) * 10.0), 0, 10);
 	}
@@ -4921,7 +4923,7 @@ public class DinosaurDecisionSystem {
 		if (!brain.contains("requiredTerritoryChunks") || time >= brain.getLong("nextRequiredTerritoryCheck")) {
 			int required = DinosaurTerritoryManager.requiredTerritoryChunks(level, mob);
 			brain.putInt("requiredTerritoryChunks", Math.max(1, required));
-			brain.putLong("nextRequiredTerritoryCheck", time + 100 + Math.floorMod(mob.getId(), 20));
+			brain.putLong("nextRequiredTerritoryCheck", time + REQUIRED_TERRITORY_CHECK_INTERVAL_TICKS + Math.floorMod(mob.getId(), 20));
 		}
 		return Math.max(1, brain.getInt("requiredTerritoryChunks"));
 	}
@@ -4934,7 +4936,7 @@ public class DinosaurDecisionSystem {
 			if (now < brain.getLong("nextStarvationDamageTick")) {
 				return;
 			}
-			brain.putLong("nextStarvationDamageTick", now + 200);
+			brain.putLong("nextStarvationDamageTick", now + STARVATION_DAMAGE_INTERVAL_TICKS);
 			mob.hurt(mob.damageSources().starve(), 1.0F);
 		} else {
 			brain.remove("nextStarvationDamageTick");
@@ -4972,7 +4974,7 @@ public class DinosaurDecisionSystem {
 
 		target = findNearestGrass(level, mob);
 		// Searches are spaced 40 to 59 ticks apart regardless of success.
-		brain.putLong("nextFoodSearchTick", time + 40 + Math.floorMod(mob.getId(), 20));
+		brain.putLong("nextFoodSearchTick", time + FOOD_SEARCH_INTERVAL_TICKS + Math.floorMod(mob.getId(), 20));
 		if (target == null) {
 			return false;
 		}
@@ -5002,12 +5004,12 @@ public class DinosaurDecisionSystem {
 			long cell = cells.get((start + index) % cells.size());
 			// Cells are 4 blocks wide; each checks a 4x4 column three blocks high around the cell
 			// level, or the mob's own height when the cell has none.
-			int baseX = TerritoryCellPacker.cellX(cell) * 4;
-			int baseZ = TerritoryCellPacker.cellZ(cell) * 4;
+			int baseX = TerritoryCellPacker.cellX(cell) * DinosaurTerritoryBuilder.CELL_SIZE;
+			int baseZ = TerritoryCellPacker.cellZ(cell) * DinosaurTerritoryBuilder.CELL_SIZE;
 			int baseY = TerritoryCellPacker.hasVerticalLevel(cell)
 					? TerritoryCellPacker.cellY(cell) : mob.getBlockY();
-			for (int x = 0; x < 4; x++) {
-				for (int z = 0; z < 4; z++) {
+			for (int x = 0; x < DinosaurTerritoryBuilder.CELL_SIZE; x++) {
+				for (int z = 0; z < DinosaurTerritoryBuilder.CELL_SIZE; z++) {
 					for (int y = -1; y <= 1; y++) {
 						cursor.set(baseX + x, baseY + y, baseZ + z);
 						// Unloaded chunks are skipped so the search never forces a chunk load.
@@ -5169,7 +5171,7 @@ public class DinosaurDecisionSystem {
     }
 
     private static LivingEntity nearestStarvationTarget(Mob mob) {
-        return mob.level().getEntitiesOfClass(LivingEntity.class, mob.getBoundingBox().inflate(32.0),
+        return mob.level().getEntitiesOfClass(LivingEntity.class, mob.getBoundingBox().inflate(STARVATION_TARGET_RADIUS),
                 candidate -> isValidStarvationTarget(mob, candidate)).stream()
                 .min(Comparator.comparingDouble(candidate ->
                         DinosaurSpeciesBehaviorSystem.preyPriority(mob, candidate)))
@@ -5360,7 +5362,7 @@ public class DinosaurDecisionSystem {
         // calls.
         int[] pathChecks = {0};
         // Long.MIN_VALUE marks a snapshot without a central cell, so the central probe is skipped.
-        if (snapshot.centralCell() != Long.MIN_VALUE) {
+        if (snapshot.centralCell() != DinosaurTerritoryBuilder.NO_CENTRAL_CELL) {
             BlockPos centralNest = findNestInTerritoryCell(
                     level, pathfinder, territory, snapshot.centralCell(), pathChecks);
             if (centralNest != null) {
@@ -5397,9 +5399,9 @@ public class DinosaurDecisionSystem {
         // Territory cells are 4 blocks wide, so the packed cell coordinates are scaled to the
         // cell's minimum block corner.
         int minX = TerritoryCellPacker.cellX(packedCell)
-                * 4;
+                * DinosaurTerritoryBuilder.CELL_SIZE;
         int minZ = TerritoryCellPacker.cellZ(packedCell)
-                * 4;
+                * DinosaurTerritoryBuilder.CELL_SIZE;
         // Cells without a vertical level fall back to the female's own height as the base for the
         // vertical search.
         int claimY = TerritoryCellPacker.hasVerticalLevel(packedCell)
@@ -5540,7 +5542,7 @@ public class DinosaurDecisionSystem {
         // right away on this same call.
         if (!brain.contains("nextTerritoryExpansionTick")) {
             long firstUpdate = now
-                    + Math.floorMod(mob.getId(), 10);
+                    + Math.floorMod(mob.getId(), TerritoryWorkScheduler.EXPANSION_INTERVAL_MIN_TICKS);
             brain.putLong("nextTerritoryExpansionTick", firstUpdate);
             if (firstUpdate > now) {
                 return false;
@@ -5551,8 +5553,8 @@ public class DinosaurDecisionSystem {
         }
         // The repeat interval of 10..14 ticks depends on the id, so mobs spawned together drift
         // apart over time.
-        int interval = 10
-                + Math.floorMod(mob.getId(), 5);
+        int interval = TerritoryWorkScheduler.EXPANSION_INTERVAL_MIN_TICKS
+                + Math.floorMod(mob.getId(), TerritoryWorkScheduler.EXPANSION_INTERVAL_VARIANTS);
         brain.putLong("nextTerritoryExpansionTick", now + interval);
         return true;
     }
