@@ -307,8 +307,7 @@ public final class DinosaurAnimationSystem {
     }
 
     public static boolean isRestPoseMovementLocked(Mob mob) {
-        int action = getCurrentAction(mob);
-        return isRestPoseAction(action);
+        return isRestPoseAction(getCurrentAction(mob));
     }
 
     private static boolean isRestPoseAction(int action) {

@@ -26,6 +26,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.WaterAnimal;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.BlockHitResult;
@@ -222,7 +223,7 @@ public final class DinosaurBreedingInteractionSystem {
                 .setValue(DinosaurEggBlock.HATCH, 0);
         // Parent state is only touched after the egg block and its block entity exist, so a failed
         // placement leaves both parents unchanged.
-        if (!level.setBlock(nest, eggState, 3)
+        if (!level.setBlock(nest, eggState, Block.UPDATE_ALL)
                 || !(level.getBlockEntity(nest) instanceof DinosaurEggBlockEntity eggEntity)) {
             return null;
         }

@@ -383,7 +383,7 @@ public final class DinosaurDiseaseSystem {
         boolean lowHealth = mob.getHealth() - amount <= mob.getMaxHealth() * 0.40F;
         boolean veryLowHealth = mob.getHealth() - amount <= mob.getMaxHealth() * 0.30F;
         boolean stressed = mob.getTarget() != null;
-        boolean chasing = mob.getTarget() != null || DinosaurAnimationSystem.getCurrentAction(mob) == 2;
+        boolean chasing = mob.getTarget() != null || DinosaurAnimationSystem.getCurrentAction(mob) == DinosaurAnimationSystem.ACTION_FAST_MOVE;
         // The count includes the current hit, since trackRecentHits runs first; three hits within
         // 100-tick gaps count as repeated.
         boolean repeatedHits = mob.getPersistentData().getInt(DATA_RECENT_HIT_COUNT) >= 3;
@@ -395,7 +395,7 @@ public final class DinosaurDiseaseSystem {
         boolean heavyHit = amount >= Math.max(4.0F, mob.getMaxHealth() * 0.18F);
         boolean melee = attacker != null;
         boolean knockbackLike = mob.hurtTime > 0 && mob.getDeltaMovement().horizontalDistanceSqr() > 0.1D;
-        boolean headbuttImpact = attacker instanceof Mob attackerMob && DinosaurAnimationSystem.getCurrentAction(attackerMob) == 8;
+        boolean headbuttImpact = attacker instanceof Mob attackerMob && DinosaurAnimationSystem.getCurrentAction(attackerMob) == DinosaurAnimationSystem.ACTION_HEADBUTT;
 
         // Severity rises to 2 only when the attacker counts as large.
         maybeAdd(mob, Disease.LIMPING_INJURY, chance(
@@ -581,7 +581,7 @@ public final class DinosaurDiseaseSystem {
                 savanna ? 3.0D : 0.0D,
                 nearLava ? 8.0D : 0.0D,
                 nearFire ? 7.0D : 0.0D,
-                hotBiome && DinosaurAnimationSystem.getCurrentAction(mob) == 2 ? 8.0D : 0.0D,
+                hotBiome && DinosaurAnimationSystem.getCurrentAction(mob) == DinosaurAnimationSystem.ACTION_FAST_MOVE ? 8.0D : 0.0D,
                 juvenile ? 6.0D : 0.0D,
                 fatigued ? 5.0D : 0.0D
         ), 1, 16_000, "heat");
@@ -755,10 +755,10 @@ public final class DinosaurDiseaseSystem {
 
     public static int getVisibleActionHint(Mob mob) {
         if (shouldForceIllnessRest(mob)) {
-            // Forced rest shows action 10 when the species has an animation for it, otherwise 12.
-            return DinosaurAnimationSystem.getLengthTicks(mob.getType(), 10) > 0
-                    ? 10
-                    : 12;
+            // Forced rest shows ACTION_LAY_MID when the species has an animation for it, otherwise ACTION_REST.
+            return DinosaurAnimationSystem.getLengthTicks(mob.getType(), DinosaurAnimationSystem.ACTION_LAY_MID) > 0
+                    ? DinosaurAnimationSystem.ACTION_LAY_MID
+                    : DinosaurAnimationSystem.ACTION_REST;
         }
 
         int severestPriority = 0;
@@ -772,9 +772,9 @@ public final class DinosaurDiseaseSystem {
             }
         }
 
-        // Prefer action 10 over 12 when the species has an animation for it
-        if (hint == 12 && DinosaurAnimationSystem.getLengthTicks(mob.getType(), 10) > 0) {
-            return 10;
+        // Prefer ACTION_LAY_MID over ACTION_REST when the species has an animation for it
+        if (hint == DinosaurAnimationSystem.ACTION_REST && DinosaurAnimationSystem.getLengthTicks(mob.getType(), DinosaurAnimationSystem.ACTION_LAY_MID) > 0) {
+            return DinosaurAnimationSystem.ACTION_LAY_MID;
         }
         return hint;
     }
@@ -1125,7 +1125,7 @@ public final class DinosaurDiseaseSystem {
     private static int growthStage(double age) {
         // Age is read on a 24000 scale and clamped, so stage 4 starts at 22800 and any larger age
         // stays stage 4.
-        double progress = Mth.clamp(age / 24_000.0D, 0.0D, 1.0D);
+        double progress = Mth.clamp(age / DinosaurGrowthSystem.FULL_GROWTH_AGE_TICKS, 0.0D, 1.0D);
         if (progress >= 0.95D) {
             return 4;
         }
@@ -1259,7 +1259,7 @@ public final class DinosaurDiseaseSystem {
 
     private static List<ActiveDisease> loadDiseases(Mob mob) {
         List<ActiveDisease> diseases = new ArrayList<>();
-        ListTag listTag = mob.getPersistentData().getList(DATA_DISEASES, 10);
+        ListTag listTag = mob.getPersistentData().getList(DATA_DISEASES, Tag.TAG_COMPOUND);
         for (Tag tag : listTag) {
             // Entries are read as compounds because the list is requested with tag type 10.
             CompoundTag compound = (CompoundTag) tag;

@@ -315,7 +315,7 @@ public final class DinosaurGeneticsSystem {
 		double sizeGene = getGeneValue(entity, Gene.SIZE);
 		if (isSpecies(entity, "gallimimus")) {
 			// Example: size 50 gives a male 1.095 and a female 0.925.
-			double geneProgress = Mth.clamp(sizeGene / 100.0D, 0.0D, 1.0D);
+			double geneProgress = Mth.clamp(sizeGene / MAX_GENE, 0.0D, 1.0D);
 			return DinosaurGender.isMale(entity)
 					? Mth.lerp(geneProgress, 1.02D, 1.17D)
 					: Mth.lerp(geneProgress, 0.85D, 1.00D);
@@ -330,7 +330,7 @@ public final class DinosaurGeneticsSystem {
 		double multiplier = 1.0D + normalizedGene(sizeGene) * SIZE_RANGE;
 		Dimorphism dimorphism = dimorphismFor(entity);
 		if (dimorphism != null && dimorphism.appliesTo(entity)) {
-			double geneProgress = Mth.clamp(sizeGene / 100.0D, 0.0D, 1.0D);
+			double geneProgress = Mth.clamp(sizeGene / MAX_GENE, 0.0D, 1.0D);
 			// The bonus grows with the raw gene from minBonus to maxBonus. Example: tyrannosaurus
 			// female, size 100 gives 1.2 + 0.12 = 1.32, which is still under the 1.35 cap.
 			multiplier += dimorphism.minBonus() + (dimorphism.maxBonus() - dimorphism.minBonus()) * geneProgress;

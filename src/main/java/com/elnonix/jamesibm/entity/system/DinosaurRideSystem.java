@@ -267,9 +267,9 @@ public final class DinosaurRideSystem {
 			return;
 		}
 
-		if (entity instanceof AnkylosaurusEntity sauropod) {
-			sauropod.hurtMountedAttackTargets(rider);
-			sauropod.tryBreakMountedOre(rider);
+		if (entity instanceof AnkylosaurusEntity ankylosaurus) {
+			ankylosaurus.hurtMountedAttackTargets(rider);
+			ankylosaurus.tryBreakMountedOre(rider);
 			entity.swing(InteractionHand.MAIN_HAND, true);
 		} else {
 			performMountedDamage(entity, rider);
@@ -474,7 +474,7 @@ public final class DinosaurRideSystem {
 			// On the client, a current walk or run action also counts as movement.
 			if (entity.level().isClientSide()) {
 				int action = DinosaurAnimationSystem.getCurrentAction(entity);
-				if (action == 1 || action == 2) {
+				if (action == DinosaurAnimationSystem.ACTION_MOVE || action == DinosaurAnimationSystem.ACTION_FAST_MOVE) {
 					return true;
 				}
 			}
@@ -592,14 +592,14 @@ public final class DinosaurRideSystem {
 
 		try {
 			int action = getSeatAnimationAction(entity, partialTick);
-			Vec3 absolutePosition = DinosaurSeatAnimationSystem.sampleSeatPointAnimationDelta(
+			Vec3 animationDelta = DinosaurSeatAnimationSystem.sampleSeatPointAnimationDelta(
 					entity,
 					profile.animationFile(),
 					profile.seatBone(),
 					baseSeatOffset,
 					action,
 					partialTick);
-			return sanitizeBoneSeatDelta(absolutePosition, profile);
+			return sanitizeBoneSeatDelta(animationDelta, profile);
 		} catch (RuntimeException ignored) {
 			return Vec3.ZERO;
 		}
@@ -615,13 +615,13 @@ public final class DinosaurRideSystem {
 
 	private static int getSeatAnimationAction(Mob entity, float partialTick) {
 		if (entity instanceof PteranodonEntity pteranodon && pteranodon.isAirborneFlight()) {
-			return 2;
+			return DinosaurAnimationSystem.ACTION_FAST_MOVE;
 		}
 
 		// While moving, sample the walk (1) or run (2) cycle instead of the current idle-like action.
 		int action = DinosaurAnimationSystem.getCurrentAction(entity);
 		if (entity instanceof AnkylosaurusEntity && shouldRenderMountedWalk(entity)) {
-			return 1;
+			return DinosaurAnimationSystem.ACTION_MOVE;
 		}
 		if (isSeatLocomotionAction(action)) {
 			boolean mountedAquatic = entity instanceof AbstractAquaticDinosaurEntity && entity.isVehicle();
@@ -632,16 +632,16 @@ public final class DinosaurRideSystem {
 			boolean locallyMoving = !mountedAquatic
 					&& entity.walkAnimation.speed(Mth.clamp(partialTick, 0.0F, 1.0F)) > 0.015F;
 			if (aquaticMoving || locallyMoving) {
-				// A sprinting mob, or one already in action 2, samples action 2; otherwise it
-				// samples action 1.
-				return !entity.isSprinting() && action != 2 ? 1 : 2;
+				// A sprinting mob, or one already in ACTION_FAST_MOVE, samples ACTION_FAST_MOVE;
+				// otherwise it samples ACTION_MOVE.
+				return !entity.isSprinting() && action != DinosaurAnimationSystem.ACTION_FAST_MOVE ? DinosaurAnimationSystem.ACTION_MOVE : DinosaurAnimationSystem.ACTION_FAST_MOVE;
 			}
 		}
 		return action;
 	}
 
 	private static boolean isSeatLocomotionAction(int action) {
-		return action == 0 || action == 1 || action == 2 || action == 13;
+		return action == DinosaurAnimationSystem.ACTION_IDLE || action == DinosaurAnimationSystem.ACTION_MOVE || action == DinosaurAnimationSystem.ACTION_FAST_MOVE || action == DinosaurAnimationSystem.ACTION_AGGRO_IDLE;
 	}
 
 	public static boolean shouldRenderMountedWalk(Mob entity) {
@@ -650,7 +650,7 @@ public final class DinosaurRideSystem {
 		}
 		int action = DinosaurAnimationSystem.getCurrentAction(entity);
 		Player rider = getControllingPlayer(entity);
-		return (rider != null && hasRiderInput(rider)) || action == 1 || action == 2;
+		return (rider != null && hasRiderInput(rider)) || action == DinosaurAnimationSystem.ACTION_MOVE || action == DinosaurAnimationSystem.ACTION_FAST_MOVE;
 	}
 
 	private static void performMountedDamage(Mob entity, Player rider) {
@@ -660,8 +660,8 @@ public final class DinosaurRideSystem {
 			return;
 		}
 
-		if (entity instanceof AnkylosaurusEntity sauropod) {
-			sauropod.hurtMountedAttackTargets(rider);
+		if (entity instanceof AnkylosaurusEntity ankylosaurus) {
+			ankylosaurus.hurtMountedAttackTargets(rider);
 			entity.swing(InteractionHand.MAIN_HAND, true);
 			return;
 		}
@@ -795,14 +795,14 @@ public final class DinosaurRideSystem {
 	}
 
 	private static void clearMountedHeldActions(Mob entity) {
-		DinosaurAnimationSystem.clearHeldAction(entity, 1);
-		DinosaurAnimationSystem.clearHeldAction(entity, 2);
-		DinosaurAnimationSystem.clearHeldAction(entity, 6);
-		DinosaurAnimationSystem.clearHeldAction(entity, 9);
-		DinosaurAnimationSystem.clearHeldAction(entity, 10);
-		DinosaurAnimationSystem.clearHeldAction(entity, 11);
-		DinosaurAnimationSystem.clearHeldAction(entity, 12);
-		DinosaurAnimationSystem.clearHeldAction(entity, 13);
+		DinosaurAnimationSystem.clearHeldAction(entity, DinosaurAnimationSystem.ACTION_MOVE);
+		DinosaurAnimationSystem.clearHeldAction(entity, DinosaurAnimationSystem.ACTION_FAST_MOVE);
+		DinosaurAnimationSystem.clearHeldAction(entity, DinosaurAnimationSystem.ACTION_GRAZE);
+		DinosaurAnimationSystem.clearHeldAction(entity, DinosaurAnimationSystem.ACTION_LAY_START);
+		DinosaurAnimationSystem.clearHeldAction(entity, DinosaurAnimationSystem.ACTION_LAY_MID);
+		DinosaurAnimationSystem.clearHeldAction(entity, DinosaurAnimationSystem.ACTION_LAY_END);
+		DinosaurAnimationSystem.clearHeldAction(entity, DinosaurAnimationSystem.ACTION_REST);
+		DinosaurAnimationSystem.clearHeldAction(entity, DinosaurAnimationSystem.ACTION_AGGRO_IDLE);
 	}
 
 	public static void tickMountedState(Mob entity) {

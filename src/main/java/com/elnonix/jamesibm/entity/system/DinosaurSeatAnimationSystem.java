@@ -163,7 +163,7 @@ public final class DinosaurSeatAnimationSystem {
     }
 
     private static boolean isAquaticLocomotionAction(int action) {
-        return action == 1 || action == 2;
+        return action == DinosaurAnimationSystem.ACTION_MOVE || action == DinosaurAnimationSystem.ACTION_FAST_MOVE;
     }
 
     public static Vec3 sampleSeatOffset(Mob mob, String filename, String boneName) {
@@ -267,17 +267,17 @@ public final class DinosaurSeatAnimationSystem {
         if (
             mob instanceof PteranodonEntity pteranodon &&
             pteranodon.isAirborneFlight() &&
-            action == 2
+            action == DinosaurAnimationSystem.ACTION_FAST_MOVE
         ) {
             return pteranodonFlightElapsedSeconds(pteranodon, clip.lengthSeconds, ageInTicks);
         }
         if (
             mob instanceof AbstractAquaticDinosaurEntity &&
-            (action == 1 || action == 2)
+            (action == DinosaurAnimationSystem.ACTION_MOVE || action == DinosaurAnimationSystem.ACTION_FAST_MOVE)
         ) {
             return aquaticLocomotionTimeMillis(mob, action, ageInTicks) / 1000.0F;
         }
-        if (action == 1 || action == 2) {
+        if (action == DinosaurAnimationSystem.ACTION_MOVE || action == DinosaurAnimationSystem.ACTION_FAST_MOVE) {
             return groundLocomotionTimeMillis(mob, partialTick) / 1000.0F;
         }
         float ticks = seatElapsedTicks(mob, action, partialTick);
@@ -330,11 +330,11 @@ public final class DinosaurSeatAnimationSystem {
      * These actions always wrap, even when the clip file marks them as play-once.
      */
     private static boolean isLoopingSeatAction(int action) {
-        return action == 0
-            || action == 1
-            || action == 2
-            || action == 10
-            || action == 13;
+        return action == DinosaurAnimationSystem.ACTION_IDLE
+            || action == DinosaurAnimationSystem.ACTION_MOVE
+            || action == DinosaurAnimationSystem.ACTION_FAST_MOVE
+            || action == DinosaurAnimationSystem.ACTION_LAY_MID
+            || action == DinosaurAnimationSystem.ACTION_AGGRO_IDLE;
     }
 
     private static Vector3f computeModelOffset(
@@ -711,24 +711,23 @@ public final class DinosaurSeatAnimationSystem {
          * clip, and callers then sample the bind pose.
          */
         private String selectAnimation(int action) {
-            String animationName = switch (action) {
-                case 3 -> find("attack", "bite", "headbutt");
-                case 1 -> find("move", "walking", "walk", "swim", "flying");
-                case 2 -> find("run", "flying", "swim", "aggro_move", "move", "walking", "walk");
-                case 14 -> find("intimidation", "calling", "call", "roar", "idle");
-                case 6 -> find("grazing", "graze");
-                case 5 -> find("display", "mating_display", "mating", "calling", "call", "roar");
-                case 7 -> find("mating", "calling", "call", "roar", "idle");
-                case 4 -> find("calling", "call", "roar");
-                case 9 -> find("laying_start", "lay_start", "laying_down");
-                case 10 -> find("laying_mid", "laying_full", "laying_down");
-                case 11 -> find("laying_end", "lay_end");
-                case 12 -> find("laying_down", "laying_full", "sitting_down", "laying_mid", "idle");
-                case 8 -> find("headbutt", "attack");
-                case 13 -> find("aggro_idle", "intimidation", "idle");
+            return switch (action) {
+                case DinosaurAnimationSystem.ACTION_ATTACK -> find("attack", "bite", "headbutt");
+                case DinosaurAnimationSystem.ACTION_MOVE -> find("move", "walking", "walk", "swim", "flying");
+                case DinosaurAnimationSystem.ACTION_FAST_MOVE -> find("run", "flying", "swim", "aggro_move", "move", "walking", "walk");
+                case DinosaurAnimationSystem.ACTION_INTIMIDATION -> find("intimidation", "calling", "call", "roar", "idle");
+                case DinosaurAnimationSystem.ACTION_GRAZE -> find("grazing", "graze");
+                case DinosaurAnimationSystem.ACTION_DISPLAY -> find("display", "mating_display", "mating", "calling", "call", "roar");
+                case DinosaurAnimationSystem.ACTION_MATE -> find("mating", "calling", "call", "roar", "idle");
+                case DinosaurAnimationSystem.ACTION_CALL -> find("calling", "call", "roar");
+                case DinosaurAnimationSystem.ACTION_LAY_START -> find("laying_start", "lay_start", "laying_down");
+                case DinosaurAnimationSystem.ACTION_LAY_MID -> find("laying_mid", "laying_full", "laying_down");
+                case DinosaurAnimationSystem.ACTION_LAY_END -> find("laying_end", "lay_end");
+                case DinosaurAnimationSystem.ACTION_REST -> find("laying_down", "laying_full", "sitting_down", "laying_mid", "idle");
+                case DinosaurAnimationSystem.ACTION_HEADBUTT -> find("headbutt", "attack");
+                case DinosaurAnimationSystem.ACTION_AGGRO_IDLE -> find("aggro_idle", "intimidation", "idle");
                 default -> find("idle");
             };
-            return animationName;
         }
 
         /**

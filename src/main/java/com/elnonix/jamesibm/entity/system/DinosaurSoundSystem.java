@@ -228,8 +228,8 @@ public final class DinosaurSoundSystem {
 
         // Action ids 3 and 8 count as attacks; 4, 5, 7 and 14 count as vocal actions; any other id
         // plays nothing.
-        boolean attackAction = action == 3 || action == 8;
-        boolean vocalAction = action == 4 || action == 5 || action == 7 || action == 14;
+        boolean attackAction = action == DinosaurAnimationSystem.ACTION_ATTACK || action == DinosaurAnimationSystem.ACTION_HEADBUTT;
+        boolean vocalAction = action == DinosaurAnimationSystem.ACTION_CALL || action == DinosaurAnimationSystem.ACTION_DISPLAY || action == DinosaurAnimationSystem.ACTION_MATE || action == DinosaurAnimationSystem.ACTION_INTIMIDATION;
         boolean tyrannosaurusRoar = vocalAction && "tyrannosaurus".equals(speciesPath(mob));
         boolean carnotaurusRoar = vocalAction && "carnotaurus".equals(speciesPath(mob));
         // && binds tighter than ||, so each flag only counts for its own species.
@@ -254,8 +254,8 @@ public final class DinosaurSoundSystem {
         }
 
         DeferredHolder<SoundEvent, SoundEvent> selected = switch (action) {
-            case 3, 8 -> profile.attack;
-            case 4, 5, 7, 14 -> profile.call;
+            case DinosaurAnimationSystem.ACTION_ATTACK, DinosaurAnimationSystem.ACTION_HEADBUTT -> profile.attack;
+            case DinosaurAnimationSystem.ACTION_CALL, DinosaurAnimationSystem.ACTION_DISPLAY, DinosaurAnimationSystem.ACTION_MATE, DinosaurAnimationSystem.ACTION_INTIMIDATION -> profile.call;
             default -> null;
         };
 

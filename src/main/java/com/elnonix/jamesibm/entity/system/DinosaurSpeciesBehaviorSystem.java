@@ -549,7 +549,7 @@ public final class DinosaurSpeciesBehaviorSystem {
     }
 
     public static int attackAnimation(final Mob mob) {
-        return profile(mob).combatStyle() == CombatStyle.HEADBUTT ? 8 : 3;
+        return profile(mob).combatStyle() == CombatStyle.HEADBUTT ? DinosaurAnimationSystem.ACTION_HEADBUTT : DinosaurAnimationSystem.ACTION_ATTACK;
     }
 
     public static double pursuitSpeed(final Mob mob, final LivingEntity target) {
@@ -615,7 +615,7 @@ public final class DinosaurSpeciesBehaviorSystem {
             if (time < memory.getLong(DATA_WARNING_UNTIL)) {
                 mob.getNavigation().stop();
                 mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
-                DinosaurAnimationSystem.holdAction(mob, 14, 10);
+                DinosaurAnimationSystem.holdAction(mob, DinosaurAnimationSystem.ACTION_INTIMIDATION, 10);
                 return true;
             }
             memory.remove(DATA_WARNING_TARGET);
@@ -636,7 +636,7 @@ public final class DinosaurSpeciesBehaviorSystem {
         memory.putLong(DATA_WARNING_UNTIL, time + WARNING_TICKS);
         mob.getNavigation().stop();
         mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
-        DinosaurAnimationSystem.playAction(mob, 14);
+        DinosaurAnimationSystem.playAction(mob, DinosaurAnimationSystem.ACTION_INTIMIDATION);
         return true;
     }
 
@@ -728,7 +728,7 @@ public final class DinosaurSpeciesBehaviorSystem {
             // again later.
             memory.putInt("Hunger", Math.min(100, memory.getInt("Hunger")
                     + (profile(mob).foodStyle() == FoodStyle.HIGH_BROWSER ? 35 : 28)));
-            DinosaurAnimationSystem.holdAction(mob, 6, 40);
+            DinosaurAnimationSystem.holdAction(mob, DinosaurAnimationSystem.ACTION_GRAZE, 40);
             clearSpecialFood(memory);
             return true;
         }
@@ -805,7 +805,7 @@ public final class DinosaurSpeciesBehaviorSystem {
             if (stack.isEmpty()) item.discard();
             memory.putInt("Hunger", Math.min(100, memory.getInt("Hunger")
                     + (profile(mob).foodStyle() == FoodStyle.SCAVENGER ? 30 : 22)));
-            DinosaurAnimationSystem.playAction(mob, profile(mob).foodStyle() == FoodStyle.SCAVENGER ? 3 : 6);
+            DinosaurAnimationSystem.playAction(mob, profile(mob).foodStyle() == FoodStyle.SCAVENGER ? DinosaurAnimationSystem.ACTION_ATTACK : DinosaurAnimationSystem.ACTION_GRAZE);
             mob.getNavigation().stop();
             clearSpecialFood(memory);
             return true;

@@ -245,10 +245,10 @@ public final class DinosaurTamingSystem {
     }
 
     private static void clearSitHeldActions(Mob mob) {
-        DinosaurAnimationSystem.clearHeldAction(mob, 1);
-        DinosaurAnimationSystem.clearHeldAction(mob, 2);
-        DinosaurAnimationSystem.clearHeldAction(mob, 10);
-        DinosaurAnimationSystem.clearHeldAction(mob, 12);
+        DinosaurAnimationSystem.clearHeldAction(mob, DinosaurAnimationSystem.ACTION_MOVE);
+        DinosaurAnimationSystem.clearHeldAction(mob, DinosaurAnimationSystem.ACTION_FAST_MOVE);
+        DinosaurAnimationSystem.clearHeldAction(mob, DinosaurAnimationSystem.ACTION_LAY_MID);
+        DinosaurAnimationSystem.clearHeldAction(mob, DinosaurAnimationSystem.ACTION_REST);
     }
 
     @Nullable

@@ -94,8 +94,8 @@ public final class DinosaurTorporSystem {
         data.putBoolean(DATA_TORPOR_WAKING, false);
         // The previous no-AI flag is saved so clearState restores it instead of leaving AI off.
         data.putBoolean(DATA_TORPOR_WAS_NO_AI, mob.isNoAi());
-        // The knockout timer lasts as long as animation 9 for this type.
-        data.putInt(DATA_TORPOR_KO_TIMER, DinosaurAnimationSystem.getLengthTicks(mob.getType(), 9));
+        // The knockout timer lasts as long as ACTION_LAY_START for this type.
+        data.putInt(DATA_TORPOR_KO_TIMER, DinosaurAnimationSystem.getLengthTicks(mob.getType(), DinosaurAnimationSystem.ACTION_LAY_START));
         mob.setNoAi(true);
         mob.setTarget(null);
         mob.getNavigation().stop();
@@ -108,7 +108,7 @@ public final class DinosaurTorporSystem {
     public static void startWake(Mob mob, CompoundTag data) {
         data.putBoolean(DATA_TORPOR_SLEEPING, false);
         data.putBoolean(DATA_TORPOR_WAKING, true);
-        data.putInt(DATA_TORPOR_WAKE_TIMER, DinosaurAnimationSystem.getLengthTicks(mob.getType(), 11));
+        data.putInt(DATA_TORPOR_WAKE_TIMER, DinosaurAnimationSystem.getLengthTicks(mob.getType(), DinosaurAnimationSystem.ACTION_LAY_END));
     }
 
     public static void applyLock(Mob mob) {
