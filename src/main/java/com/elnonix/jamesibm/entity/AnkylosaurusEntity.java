@@ -29,6 +29,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.Difficulty;
@@ -414,9 +415,8 @@ public class AnkylosaurusEntity extends AbstractTamableDinosaurEntity {
 
     private List<UUID> readKnownHerdMemberIds() {
         List<UUID> members = new ArrayList<>();
-        // Type 10 is the NBT compound tag type. Entries without a Uuid key are skipped, and
-        // duplicate ids are collapsed.
-        ListTag list = this.getPersistentData().getList(DATA_HERD_MEMBERS, 10);
+        // Entries without a Uuid key are skipped, and duplicate ids are collapsed.
+        ListTag list = this.getPersistentData().getList(DATA_HERD_MEMBERS, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag memberTag = list.getCompound(i);
             if (memberTag.hasUUID(DATA_HERD_MEMBER_UUID)) {
@@ -497,7 +497,7 @@ public class AnkylosaurusEntity extends AbstractTamableDinosaurEntity {
             loser.clearHerdContestState();
         }
         winner.clearHerdContestState();
-        DinosaurAnimationSystem.interruptWithAction(winner, 4);
+        DinosaurAnimationSystem.interruptWithAction(winner, DinosaurAnimationSystem.ACTION_CALL);
     }
 
     static void cancelCoordinatedDominance(AnkylosaurusEntity first, AnkylosaurusEntity second) {
@@ -715,7 +715,7 @@ public class AnkylosaurusEntity extends AbstractTamableDinosaurEntity {
         // Speed is at least 0.75, or 2.2 times the movement speed attribute if that is higher.
         double speed = Math.max(0.75D, this.getAttributeValue(Attributes.MOVEMENT_SPEED) * 2.2D);
         this.getNavigation().moveTo(target.x, target.y, target.z, speed);
-        DinosaurAnimationSystem.holdAction(this, 1, 16);
+        DinosaurAnimationSystem.holdAction(this, DinosaurAnimationSystem.ACTION_MOVE, 16);
         herdAvoidReplanUntil = this.tickCount + HERD_AVOID_REPLAN_TICKS;
     }
 
@@ -1240,8 +1240,7 @@ public class AnkylosaurusEntity extends AbstractTamableDinosaurEntity {
         // drop.
         List<ItemStack> drops = Block.getDrops(state, level, pos, blockEntity, this, new ItemStack(Items.DIAMOND_PICKAXE));
         level.levelEvent(2001, pos, Block.getId(state));
-        // Flag 3 updates neighbours and sends the change to clients.
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         for (ItemStack drop : drops) {
             popDoubledDrop(level, pos, drop);
         }

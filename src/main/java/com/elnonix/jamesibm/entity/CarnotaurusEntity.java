@@ -122,8 +122,7 @@ public class CarnotaurusEntity extends AbstractDinosaurEntity {
 
 	@Override
 	public boolean hurt(DamageSource source, float amount) {
-		Entity directAttacker = source.getEntity();
-		if (!this.level().isClientSide() && directAttacker instanceof CarnotaurusEntity attacker
+		if (!this.level().isClientSide() && source.getEntity() instanceof CarnotaurusEntity attacker
 				&& attacker != this && this.isDominanceDamageFrom(attacker)) {
 			// Damage from a rival in the same contest or group cannot push health below 35% of
 			// max, and never below 1. Example: with max 40 the floor is 14, so a 10-point hit at
@@ -621,7 +620,7 @@ public class CarnotaurusEntity extends AbstractDinosaurEntity {
 			loser.clearDominanceContestState();
 		}
 		winner.clearDominanceContestState();
-		DinosaurAnimationSystem.interruptWithAction(winner, 4);
+		DinosaurAnimationSystem.interruptWithAction(winner, DinosaurAnimationSystem.ACTION_CALL);
 	}
 
 	static void cancelCoordinatedDominance(CarnotaurusEntity first, CarnotaurusEntity second) {

@@ -116,7 +116,7 @@ public class MosasaurusEntity extends AbstractAquaticDinosaurEntity {
             return true;
         }
         return target instanceof PteranodonEntity pteranodon && pteranodon.isAirborneFlight()
-                && waterSurfaceBelow(target, (int) Math.ceil(15.0D)) != Integer.MIN_VALUE;
+                && waterSurfaceBelow(target, 15) != Integer.MIN_VALUE;
     }
 
     /**
@@ -614,7 +614,7 @@ public class MosasaurusEntity extends AbstractAquaticDinosaurEntity {
 
         getNavigation().stop();
         getLookControl().setLookAt(player, 30.0F, 30.0F);
-        DinosaurAnimationSystem.interruptWithAction(this, 3);
+        DinosaurAnimationSystem.interruptWithAction(this, DinosaurAnimationSystem.ACTION_ATTACK);
         // Float.MAX_VALUE damage is meant to kill outright; the kill is still checked because the
         // hit can be cancelled or absorbed.
         player.hurt(damageSources().mobAttack(this), Float.MAX_VALUE);
@@ -727,7 +727,7 @@ public class MosasaurusEntity extends AbstractAquaticDinosaurEntity {
 
     private int waterSurfaceNear(LivingEntity target) {
         if (!target.isInWaterOrBubble()) {
-            return waterSurfaceBelow(target, (int) Math.ceil(15.0D));
+            return waterSurfaceBelow(target, 15);
         }
         return waterSurfaceFrom(target.blockPosition(), 16, 4);
     }

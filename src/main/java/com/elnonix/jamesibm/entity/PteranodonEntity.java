@@ -193,7 +193,7 @@ public class PteranodonEntity extends AbstractDinosaurEntity {
 
     @Override
     protected void registerGoals() {
-        this.goalSelector.addGoal(1, new LeapAtTargetGoal(this, (float) NATURAL_TARGET_LEAP_LIFT));
+        this.goalSelector.addGoal(1, new LeapAtTargetGoal(this, NATURAL_TARGET_LEAP_LIFT));
     }
 
     @Override
@@ -1931,7 +1931,7 @@ public class PteranodonEntity extends AbstractDinosaurEntity {
                 double candidateFloor = this.getFloorLevel(candidate.asBlockPos());
                 // Matches MAX_GROUND_RISE, so ground paths never need a rise that
                 // shouldFlyToGroundTarget would treat as flight-only.
-                if (candidateFloor - currentFloor <= 0.75) {
+                if (candidateFloor - currentFloor <= MAX_GROUND_RISE) {
                     neighbors[accepted++] = candidate;
                 }
             }

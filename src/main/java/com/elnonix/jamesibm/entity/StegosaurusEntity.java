@@ -8,6 +8,7 @@ import com.elnonix.jamesibm.init.FossilsOriginsModAttributes;
 import com.elnonix.jamesibm.init.FossilsOriginsModEntities;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
@@ -139,16 +140,15 @@ public class StegosaurusEntity extends AbstractDinosaurEntity
         this.getPersistentData().putBoolean(DATA_CHEST_INSTALLATION_CONFIRMED, confirmed);
         this.setChestCount(confirmed ? compound.getInt(DATA_CHEST_COUNT) : 0);
 
-        // Tag type 9 is a list and 10 is a compound, so storage is restored only when the saved
-        // entry is a list of item compounds.
-        if (compound.contains(DATA_STORAGE_PRIMARY, 9))
+        // Storage is restored only when the saved entry is a list of item compounds.
+        if (compound.contains(DATA_STORAGE_PRIMARY, Tag.TAG_LIST))
         {
-            this.primaryStorage.fromTag(compound.getList(DATA_STORAGE_PRIMARY, 10), this.registryAccess());
+            this.primaryStorage.fromTag(compound.getList(DATA_STORAGE_PRIMARY, Tag.TAG_COMPOUND), this.registryAccess());
         }
 
-        if (compound.contains(DATA_STORAGE_SECONDARY, 9))
+        if (compound.contains(DATA_STORAGE_SECONDARY, Tag.TAG_LIST))
         {
-            this.secondaryStorage.fromTag(compound.getList(DATA_STORAGE_SECONDARY, 10), this.registryAccess());
+            this.secondaryStorage.fromTag(compound.getList(DATA_STORAGE_SECONDARY, Tag.TAG_COMPOUND), this.registryAccess());
         }
 
         // Armor state is re-synced after loading so that hasArmorUpgrade reflects the loaded data

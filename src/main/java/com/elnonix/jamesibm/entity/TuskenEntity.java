@@ -136,15 +136,15 @@ public class TuskenEntity extends TamableAnimal implements TorporVulnerable {
 	}
 
 	@Override
-	public InteractionResult mobInteract(Player sourceentity, InteractionHand hand) {
+	public InteractionResult mobInteract(Player player, InteractionHand hand) {
 		// Cup handling is tried first, so a tranquilizer or stimulant is never treated as a taming
 		// or command item.
-		InteractionResult torporResult = handleTorporItemInteraction(sourceentity, hand);
+		InteractionResult torporResult = handleTorporItemInteraction(player, hand);
 		if (torporResult.consumesAction()) {
 			return torporResult;
 		}
-		InteractionResult result = DinosaurInteractionSystem.handleCommonInteraction(this, sourceentity, hand);
-		return result.consumesAction() ? result : super.mobInteract(sourceentity, hand);
+		InteractionResult result = DinosaurInteractionSystem.handleCommonInteraction(this, player, hand);
+		return result.consumesAction() ? result : super.mobInteract(player, hand);
 	}
 
 	@Override

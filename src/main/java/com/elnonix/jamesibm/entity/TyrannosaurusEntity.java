@@ -52,7 +52,7 @@ public class TyrannosaurusEntity extends AbstractDinosaurEntity {
 		if (getPersistentData().getBoolean(DATA_THREAT_ROAR_ACTIVE)) {
 			// Action 4 is the roar animation; the roar lasts exactly as long as that action stays
 			// active.
-			if (DinosaurAnimationSystem.isActionActive(this, 4)) {
+			if (DinosaurAnimationSystem.isActionActive(this, DinosaurAnimationSystem.ACTION_CALL)) {
 				// A threat that died mid-roar is dropped, so the mob stops turning to face the
 				// corpse but still finishes the roar.
 				if (activeRoarThreat != null && !activeRoarThreat.isAlive()) {
@@ -94,7 +94,7 @@ public class TyrannosaurusEntity extends AbstractDinosaurEntity {
 				|| DinosaurInteractionSystem.isTorporLocked(this)
 				|| DinosaurDecisionSystem.isRestLocked(this)
 				|| DinosaurAnimationSystem.isBusy(this)
-				|| DinosaurAnimationSystem.isActionActive(this, 4)) {
+				|| DinosaurAnimationSystem.isActionActive(this, DinosaurAnimationSystem.ACTION_CALL)) {
 			return false;
 		}
 
@@ -113,10 +113,10 @@ public class TyrannosaurusEntity extends AbstractDinosaurEntity {
 		DinosaurSoundSystem.forceNextTyrannosaurusRoar(this);
 		// If the roar animation is already running, only its sound is started again, so the
 		// animation does not restart.
-		if (DinosaurAnimationSystem.isActionActive(this, 4)) {
-			DinosaurSoundSystem.onActionStarted(this, 4);
+		if (DinosaurAnimationSystem.isActionActive(this, DinosaurAnimationSystem.ACTION_CALL)) {
+			DinosaurSoundSystem.onActionStarted(this, DinosaurAnimationSystem.ACTION_CALL);
 		} else {
-			DinosaurAnimationSystem.interruptWithAction(this, 4);
+			DinosaurAnimationSystem.interruptWithAction(this, DinosaurAnimationSystem.ACTION_CALL);
 		}
 		getPersistentData().putBoolean(DATA_THREAT_ROAR_ACTIVE, true);
 		// Next roar is 600 ticks plus 0–400 ticks, e.g. roaring at time 1000 gives a next allowed

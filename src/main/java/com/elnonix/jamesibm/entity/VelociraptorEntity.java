@@ -71,7 +71,7 @@ public class VelociraptorEntity extends AbstractDinosaurEntity {
 			super.start();
 			raptor.targetLeapInProgress = true;
 			// Action 3 is played as the leap animation, interrupting any current action.
-			DinosaurAnimationSystem.interruptWithAction(raptor, 3);
+			DinosaurAnimationSystem.interruptWithAction(raptor, DinosaurAnimationSystem.ACTION_ATTACK);
 		}
 
 		@Override

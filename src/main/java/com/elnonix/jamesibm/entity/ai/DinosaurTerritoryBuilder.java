@@ -159,7 +159,7 @@ public class DinosaurTerritoryBuilder {
         int targetZ = targetCell.cellZ() * CELL_SIZE + entity.getRandom().nextInt(CELL_SIZE);
         // The height is searched outward from the base: base, then +1/-1, up to +8/-8, which is 17
         // probes per column at most. Upward wins ties at each distance.
-        int baseY = targetCell.y() == -2048 ? entity.blockPosition().getY() : targetCell.y();
+        int baseY = targetCell.y() == TerritoryCellPacker.LEGACY_ANY_Y ? entity.blockPosition().getY() : targetCell.y();
 
         for (int distance = 0; distance <= 8; distance++) {
             int[] candidates = distance == 0 ? new int[] { baseY } : new int[] { baseY + distance, baseY - distance };
@@ -361,7 +361,7 @@ public class DinosaurTerritoryBuilder {
             double centerZ = cell.cellZ() * CELL_SIZE + CELL_SIZE / 2.0D;
             double dx = centerX - entity.getX();
             double dz = centerZ - entity.getZ();
-            double dy = cell.y() == -2048 ? 0.0D : cell.y() - entity.getY();
+            double dy = cell.y() == TerritoryCellPacker.LEGACY_ANY_Y ? 0.0D : cell.y() - entity.getY();
             double distance = dx * dx + dy * dy + dz * dz;
             for (int index = 0; index < nearest.length; index++) {
                 if (distance < distances[index]) {
@@ -391,7 +391,7 @@ public class DinosaurTerritoryBuilder {
         long total = 0L;
         int count = 0;
         for (TerritoryCell cell : territory.values()) {
-            if (cell.y() != -2048) {
+            if (cell.y() != TerritoryCellPacker.LEGACY_ANY_Y) {
                 total += cell.y();
                 count++;
             }
@@ -431,7 +431,7 @@ public class DinosaurTerritoryBuilder {
                         continue;
                     }
                     int topY = entity.level().getHeight(Heightmap.Types.MOTION_BLOCKING, x, z);
-                    int recordedY = cell.y() == -2048 ? entity.getBlockY() : cell.y();
+                    int recordedY = cell.y() == TerritoryCellPacker.LEGACY_ANY_Y ? entity.getBlockY() : cell.y();
                     // The scan runs from the heightmap top down to 16 below the lower of the
                     // recorded and current heights. It never goes below the minimum build height +
                     // 1.
@@ -476,7 +476,7 @@ public class DinosaurTerritoryBuilder {
         // An unknown height matches any y. Otherwise the position must be within 1 block of the
         // recorded height.
         return cell != null
-                && (cell.y() == -2048 || Math.abs(cell.y() - position.getY()) <= 1);
+                && (cell.y() == TerritoryCellPacker.LEGACY_ANY_Y || Math.abs(cell.y() - position.getY()) <= 1);
     }
 
     public boolean isInsideTerritoryColumn(BlockPos position) {
@@ -771,7 +771,7 @@ public class DinosaurTerritoryBuilder {
                 // the local z.
                 markCellSelected(new TerritoryCell(
                         chunkX * CELLS_PER_CHUNK + index % CELLS_PER_CHUNK,
-                        -2048,
+                        TerritoryCellPacker.LEGACY_ANY_Y,
                         chunkZ * CELLS_PER_CHUNK + index / CELLS_PER_CHUNK));
             }
         }
@@ -783,7 +783,7 @@ public class DinosaurTerritoryBuilder {
             CompoundTag cell = list.getCompound(i);
             cells[i] = new TerritoryCell(
                     cell.getInt("chunkX") * CELLS_PER_CHUNK + cell.getInt("cellX"),
-                    -2048,
+                    TerritoryCellPacker.LEGACY_ANY_Y,
                     cell.getInt("chunkZ") * CELLS_PER_CHUNK + cell.getInt("cellZ"));
         }
         return cells;
@@ -808,7 +808,7 @@ public class DinosaurTerritoryBuilder {
         // Live updates only upgrade an unknown height (-2048) to an exact one. An exact height
         // that is already recorded is never overwritten, so revisiting a column at another y does
         // not bump the revision.
-        if (existing.y() == -2048 && cell.y() != -2048) {
+        if (existing.y() == TerritoryCellPacker.LEGACY_ANY_Y && cell.y() != TerritoryCellPacker.LEGACY_ANY_Y) {
             cells.put(column, cell);
             return true;
         }
@@ -844,8 +844,8 @@ public class DinosaurTerritoryBuilder {
      * merge order-independent for a column.
      */
     private static boolean prefersLoadedCell(TerritoryCell candidate, TerritoryCell existing) {
-        boolean candidateExact = candidate.y() != -2048;
-        boolean existingExact = existing.y() != -2048;
+        boolean candidateExact = candidate.y() != TerritoryCellPacker.LEGACY_ANY_Y;
+        boolean existingExact = existing.y() != TerritoryCellPacker.LEGACY_ANY_Y;
         if (candidateExact != existingExact) {
             return candidateExact;
         }

@@ -127,10 +127,10 @@ public final class DinosaurTerritoryManager {
         }
         // Later discoveries repeat every 120 to 180 ticks, fixed per mob by its id. For example id
         // 130 gives 120 + 130 mod 61 = 128 ticks.
-        int variants = GROUP_DISCOVERY_MIN_INTERVAL_TICKS + Math.floorMod(
+        int interval = GROUP_DISCOVERY_MIN_INTERVAL_TICKS + Math.floorMod(
                 mob.getId(),
                 GROUP_DISCOVERY_INTERVAL_VARIANTS);
-        mob.getPersistentData().putLong(DATA_NEXT_TERRITORY_DISCOVERY, time + variants);
+        mob.getPersistentData().putLong(DATA_NEXT_TERRITORY_DISCOVERY, time + interval);
         return true;
     }
 
@@ -445,7 +445,7 @@ public final class DinosaurTerritoryManager {
         // Each chunk is counted as 16 cells. For example, territoryChunks 4 plus 2 mature
         // offspring gives 6 chunks, so 96 cells are needed before the territory counts as
         // complete.
-        int requiredCells = requiredTerritoryChunks(profile, members) * 16;
+        int requiredCells = requiredTerritoryChunks(profile, members) * DinosaurTerritoryBuilder.CELL_COUNT_PER_CHUNK;
         boolean complete = shared.size() >= requiredCells;
         for (Mob member : members) {
             DinosaurTerritoryBuilder builder = builders.get(member);
