@@ -32,7 +32,7 @@ public final class DinosaurModelAnimationHelper {
      * Scratch vector reused by every animate call; this only works because models are posed on a
      * single render thread, one call at a time.
      */
-    private static final Vector3f TMP = new Vector3f();
+    private static final Vector3f ANIMATION_VECTOR_CACHE = new Vector3f();
     /**
      * Weak keys let per-entity playback state disappear once the entity is no longer referenced
      * elsewhere, so removed dinosaurs do not pile up here.
@@ -73,21 +73,21 @@ public final class DinosaurModelAnimationHelper {
         if (entity instanceof PteranodonEntity pteranodon && pteranodon.isVisualFlightActive()) {
             // Flight uses the run slot (2), which also holds clips named "flying"; if that slot is
             // empty, the code falls through to the normal handling below.
-            AnimationDefinition fanim = animations.get(2);
-            if (fanim != null) {
-                KeyframeAnimations.animate(model, fanim, pteranodonFlightAnimationTime(fanim, pteranodon, ageInTicks), 1.0f, TMP);
-                playback.lastAction = 2;
+            AnimationDefinition flightAnimation = animations.get(DinosaurAnimationSystem.ACTION_FAST_MOVE);
+            if (flightAnimation != null) {
+                KeyframeAnimations.animate(model, flightAnimation, pteranodonFlightAnimationTime(flightAnimation, pteranodon, ageInTicks), 1.0f, ANIMATION_VECTOR_CACHE);
+                playback.lastAction = DinosaurAnimationSystem.ACTION_FAST_MOVE;
                 playback.lastActionSequence = actionSequence;
-                return 2;
+                return DinosaurAnimationSystem.ACTION_FAST_MOVE;
             }
         }
 
         // During a Pteranodon ground leap, show the idle pose instead of the flight cycle.
         if (entity instanceof PteranodonEntity pteranodonLeap && pteranodonLeap.isGroundLeapActive()) {
             animateIdleFallback(model, animations, ageInTicks);
-            playback.lastAction = 0;
+            playback.lastAction = DinosaurAnimationSystem.ACTION_IDLE;
             playback.lastActionSequence = actionSequence;
-            return 0;
+            return DinosaurAnimationSystem.ACTION_IDLE;
         }
 
         // Mounted aquatic dinosaurs follow the aquatic locomotion state only;
@@ -103,8 +103,8 @@ public final class DinosaurModelAnimationHelper {
         if (isLocomotionAction(action) && visualMovement) {
             // Aquatic movement stays fast only when the action was already 2; sprinting makes any
             // moving entity run.
-            boolean fastMovement = entity.isSprinting() || (aquaticMovement && action == 2);
-            action = fastMovement ? 2 : 1;
+            boolean fastMovement = entity.isSprinting() || (aquaticMovement && action == DinosaurAnimationSystem.ACTION_FAST_MOVE);
+            action = fastMovement ? DinosaurAnimationSystem.ACTION_FAST_MOVE : DinosaurAnimationSystem.ACTION_MOVE;
         }
 
         AnimationDefinition anim = animations.get(action);
@@ -121,12 +121,12 @@ public final class DinosaurModelAnimationHelper {
 
         // Everything except walk and run is handled in this branch; walk and run are timed by
         // movement further down.
-        if (action != 1 && action != 2) {
+        if (action != DinosaurAnimationSystem.ACTION_MOVE && action != DinosaurAnimationSystem.ACTION_FAST_MOVE) {
             boolean animated = false;
 
             if (anim != null) {
                 if (anim.looping() || forceLoop) {
-                    KeyframeAnimations.animate(model, anim, animationTime(anim, ageInTicks, 1.0f, forceLoop), 1.0f, TMP);
+                    KeyframeAnimations.animate(model, anim, animationTime(anim, ageInTicks, 1.0f, forceLoop), 1.0f, ANIMATION_VECTOR_CACHE);
                     animated = true;
                 } else {
                     playback.animationState.updateTime(ageInTicks, 1.0f);
@@ -153,33 +153,33 @@ public final class DinosaurModelAnimationHelper {
 
         // Walk / run: airborne Pteranodons use flight timing, aquatic dinosaurs use
         // aquatic locomotion timing, everything else uses ground locomotion timing.
-        AnimationDefinition walk = anim != null ? anim : animations.get(1);
+        AnimationDefinition walk = anim != null ? anim : animations.get(DinosaurAnimationSystem.ACTION_MOVE);
         // A grounded Pteranodon with the run action would otherwise play the flying clip while
         // standing.
-        if (action == 2 && entity instanceof PteranodonEntity pteranodonWalk && !pteranodonWalk.isAirborneFlight()) {
+        if (action == DinosaurAnimationSystem.ACTION_FAST_MOVE && entity instanceof PteranodonEntity pteranodonWalk && !pteranodonWalk.isAirborneFlight()) {
             // Grounded Pteranodon movement uses the walk animation.
-            walk = animations.get(1);
+            walk = animations.get(DinosaurAnimationSystem.ACTION_MOVE);
         }
 
         boolean animated = false;
         if (walk != null) {
-            PteranodonEntity airbornePteranodon = action == 2
+            PteranodonEntity airbornePteranodon = action == DinosaurAnimationSystem.ACTION_FAST_MOVE
                     && entity instanceof PteranodonEntity flyingPteranodon
                     && flyingPteranodon.isAirborneFlight()
                     ? flyingPteranodon
                     : null;
 
             if (airbornePteranodon != null) {
-                KeyframeAnimations.animate(model, walk, pteranodonFlightAnimationTime(walk, airbornePteranodon, ageInTicks), 1.0f, TMP);
+                KeyframeAnimations.animate(model, walk, pteranodonFlightAnimationTime(walk, airbornePteranodon, ageInTicks), 1.0f, ANIMATION_VECTOR_CACHE);
             } else {
                 if (entity instanceof AbstractAquaticDinosaurEntity) {
                     long aquaticTime = DinosaurSeatAnimationSystem.aquaticLocomotionTimeMillis(entity, action, ageInTicks);
-                    KeyframeAnimations.animate(model, walk, aquaticTime, 1.0f, TMP);
+                    KeyframeAnimations.animate(model, walk, aquaticTime, 1.0f, ANIMATION_VECTOR_CACHE);
                 } else {
                     // Ground gait uses movement-driven time rather than vanilla limb swing.
                     float partialTick = Mth.clamp(ageInTicks - entity.tickCount, 0.0f, 1.0f);
                     long nativeTime = DinosaurSeatAnimationSystem.groundLocomotionTimeMillis(entity, partialTick);
-                    KeyframeAnimations.animate(model, walk, nativeTime, 1.0f, TMP);
+                    KeyframeAnimations.animate(model, walk, nativeTime, 1.0f, ANIMATION_VECTOR_CACHE);
                 }
             }
             animated = true;
@@ -201,7 +201,7 @@ public final class DinosaurModelAnimationHelper {
         // effectively final.
         boolean[] animated = {false};
         animationState.ifStarted(state -> {
-            KeyframeAnimations.animate(model, anim, state.getAccumulatedTime(), 1.0f, TMP);
+            KeyframeAnimations.animate(model, anim, state.getAccumulatedTime(), 1.0f, ANIMATION_VECTOR_CACHE);
             animated[0] = true;
         });
         return animated[0];
@@ -216,9 +216,9 @@ public final class DinosaurModelAnimationHelper {
             Map<Integer, AnimationDefinition> animations,
             float ageInTicks
     ) {
-        AnimationDefinition idle = animations.get(0);
+        AnimationDefinition idle = animations.get(DinosaurAnimationSystem.ACTION_IDLE);
         if (idle == null) return false;
-        KeyframeAnimations.animate(model, idle, animationTime(idle, ageInTicks, 1.0f, true), 1.0f, TMP);
+        KeyframeAnimations.animate(model, idle, animationTime(idle, ageInTicks, 1.0f, true), 1.0f, ANIMATION_VECTOR_CACHE);
         return true;
     }
 
@@ -227,18 +227,18 @@ public final class DinosaurModelAnimationHelper {
      * idle (13) repeat for as long as the action is held.
      */
     private static boolean isLoopAction(int action) {
-        return action == 0
-                || action == 1
-                || action == 2
-                || action == 10
-                || action == 13;
+        return action == DinosaurAnimationSystem.ACTION_IDLE
+                || action == DinosaurAnimationSystem.ACTION_MOVE
+                || action == DinosaurAnimationSystem.ACTION_FAST_MOVE
+                || action == DinosaurAnimationSystem.ACTION_LAY_MID
+                || action == DinosaurAnimationSystem.ACTION_AGGRO_IDLE;
     }
 
     private static boolean isLocomotionAction(int action) {
-        return action == 0
-                || action == 1
-                || action == 2
-                || action == 13;
+        return action == DinosaurAnimationSystem.ACTION_IDLE
+                || action == DinosaurAnimationSystem.ACTION_MOVE
+                || action == DinosaurAnimationSystem.ACTION_FAST_MOVE
+                || action == DinosaurAnimationSystem.ACTION_AGGRO_IDLE;
     }
 
     /**
@@ -311,8 +311,7 @@ public final class DinosaurModelAnimationHelper {
                 continue;
             }
             try {
-                Object value = field.get(null);
-                map.put(action, (AnimationDefinition) value);
+                map.put(action, (AnimationDefinition) field.get(null));
             } catch (IllegalAccessException ignored) {
             }
         }
@@ -327,53 +326,53 @@ public final class DinosaurModelAnimationHelper {
      * any changes.
      */
     private static void addFallbackAnimations(Map<Integer, AnimationDefinition> map) {
-        AnimationDefinition move = map.get(1);
-        AnimationDefinition fastMove = map.get(2);
+        AnimationDefinition move = map.get(DinosaurAnimationSystem.ACTION_MOVE);
+        AnimationDefinition fastMove = map.get(DinosaurAnimationSystem.ACTION_FAST_MOVE);
         if (move == null && fastMove != null) {
-            map.put(1, fastMove);
+            map.put(DinosaurAnimationSystem.ACTION_MOVE, fastMove);
         } else if (fastMove == null && move != null) {
-            map.put(2, move);
+            map.put(DinosaurAnimationSystem.ACTION_FAST_MOVE, move);
         }
 
         // Laying/sitting actions share the best available clip, preferring the settled middle pose.
-        AnimationDefinition layingMid = map.get(10);
-        AnimationDefinition layingFull = map.get(12);
-        AnimationDefinition starting = map.get(9);
-        AnimationDefinition ending = map.get(11);
+        AnimationDefinition layingMid = map.get(DinosaurAnimationSystem.ACTION_LAY_MID);
+        AnimationDefinition layingFull = map.get(DinosaurAnimationSystem.ACTION_REST);
+        AnimationDefinition starting = map.get(DinosaurAnimationSystem.ACTION_LAY_START);
+        AnimationDefinition ending = map.get(DinosaurAnimationSystem.ACTION_LAY_END);
         AnimationDefinition laying = firstNonNull(layingMid, layingFull, starting, ending);
         if (laying != null) {
-            map.putIfAbsent(10, laying);
-            map.putIfAbsent(12, laying);
-            map.putIfAbsent(9, laying);
-            map.putIfAbsent(11, laying);
+            map.putIfAbsent(DinosaurAnimationSystem.ACTION_LAY_MID, laying);
+            map.putIfAbsent(DinosaurAnimationSystem.ACTION_REST, laying);
+            map.putIfAbsent(DinosaurAnimationSystem.ACTION_LAY_START, laying);
+            map.putIfAbsent(DinosaurAnimationSystem.ACTION_LAY_END, laying);
         }
 
         // Call, mating, display and intimidation fall back to the call clip, or idle.
-        AnimationDefinition idle = map.get(0);
+        AnimationDefinition idle = map.get(DinosaurAnimationSystem.ACTION_IDLE);
         AnimationDefinition call = firstNonNull(
-                map.get(4),
+                map.get(DinosaurAnimationSystem.ACTION_CALL),
                 idle
         );
         if (call != null) {
-            map.putIfAbsent(4, call);
-            map.putIfAbsent(7, call);
+            map.putIfAbsent(DinosaurAnimationSystem.ACTION_CALL, call);
+            map.putIfAbsent(DinosaurAnimationSystem.ACTION_MATE, call);
             // Display prefers the mating clip, which at this point is either real or already the
             // call fallback.
-            map.putIfAbsent(5, firstNonNull(map.get(7), call));
-            map.putIfAbsent(14, call);
+            map.putIfAbsent(DinosaurAnimationSystem.ACTION_DISPLAY, firstNonNull(map.get(DinosaurAnimationSystem.ACTION_MATE), call));
+            map.putIfAbsent(DinosaurAnimationSystem.ACTION_INTIMIDATION, call);
         }
 
-        AnimationDefinition attack = map.get(3);
-        AnimationDefinition headbutt = map.get(8);
+        AnimationDefinition attack = map.get(DinosaurAnimationSystem.ACTION_ATTACK);
+        AnimationDefinition headbutt = map.get(DinosaurAnimationSystem.ACTION_HEADBUTT);
         if (attack == null && headbutt != null) {
-            map.put(3, headbutt);
+            map.put(DinosaurAnimationSystem.ACTION_ATTACK, headbutt);
         } else if (headbutt == null && attack != null) {
-            map.put(8, attack);
+            map.put(DinosaurAnimationSystem.ACTION_HEADBUTT, attack);
         }
 
         // Aggro idle without its own clip reuses plain idle.
-        if (!map.containsKey(13) && idle != null) {
-            map.put(13, idle);
+        if (!map.containsKey(DinosaurAnimationSystem.ACTION_AGGRO_IDLE) && idle != null) {
+            map.put(DinosaurAnimationSystem.ACTION_AGGRO_IDLE, idle);
         }
     }
 
@@ -391,25 +390,25 @@ public final class DinosaurModelAnimationHelper {
      */
     private static int actionForField(String fieldName) {
         return switch (fieldName) {
-            case "idle" -> 0;
+            case "idle" -> DinosaurAnimationSystem.ACTION_IDLE;
 
             // Walk and run stay on separate actions even when they point to the same clip.
-            case "move", "walk", "walking" -> 1;
-            case "run", "aggro_move", "flying", "swim" -> 2;
-            case "attack" -> 3;
+            case "move", "walk", "walking" -> DinosaurAnimationSystem.ACTION_MOVE;
+            case "run", "aggro_move", "flying", "swim" -> DinosaurAnimationSystem.ACTION_FAST_MOVE;
+            case "attack" -> DinosaurAnimationSystem.ACTION_ATTACK;
 
-            case "calling", "call", "roar" -> 4;
-            case "intimidation" -> 14;
-            case "display", "mating_display" -> 5;
-            case "grazing" -> 6;
-            case "mating" -> 7;
-            case "headbutt" -> 8;
+            case "calling", "call", "roar" -> DinosaurAnimationSystem.ACTION_CALL;
+            case "intimidation" -> DinosaurAnimationSystem.ACTION_INTIMIDATION;
+            case "display", "mating_display" -> DinosaurAnimationSystem.ACTION_DISPLAY;
+            case "grazing" -> DinosaurAnimationSystem.ACTION_GRAZE;
+            case "mating" -> DinosaurAnimationSystem.ACTION_MATE;
+            case "headbutt" -> DinosaurAnimationSystem.ACTION_HEADBUTT;
 
-            case "laying_start", "sitting_start", "sit_start" -> 9;
-            case "laying_mid", "sitting_mid", "sit_mid", "sitting" -> 10;
-            case "laying_end", "sitting_end", "sit_end" -> 11;
-            case "laying_down", "laying_full", "sitting_down" -> 12;
-            case "aggro_idle" -> 13;
+            case "laying_start", "sitting_start", "sit_start" -> DinosaurAnimationSystem.ACTION_LAY_START;
+            case "laying_mid", "sitting_mid", "sit_mid", "sitting" -> DinosaurAnimationSystem.ACTION_LAY_MID;
+            case "laying_end", "sitting_end", "sit_end" -> DinosaurAnimationSystem.ACTION_LAY_END;
+            case "laying_down", "laying_full", "sitting_down" -> DinosaurAnimationSystem.ACTION_REST;
+            case "aggro_idle" -> DinosaurAnimationSystem.ACTION_AGGRO_IDLE;
             default -> -1;
         };
     }

@@ -35,7 +35,7 @@ public class Modelankylosaurus<T extends LivingEntity> extends HierarchicalModel
 	 * One scratch vector shared by every instance of this model; KeyframeAnimations writes into it
 	 * during each call, so it holds nothing between calls.
 	 */
-	private static final Vector3f TMP = new Vector3f();
+	private static final Vector3f ANIMATION_VECTOR_CACHE = new Vector3f();
 	private static final Map<Integer, AnimationDefinition> ANIMATIONS = DinosaurModelAnimationHelper.loadAnimations(ankylosaurusAnimation.class);
 	private final AnimationState animationState = new AnimationState();
 	/**
@@ -124,7 +124,7 @@ public class Modelankylosaurus<T extends LivingEntity> extends HierarchicalModel
 			animateMountedWalk(ankylosaurus, ageInTicks);
 			// Recorded as action 1, the walk key, so that once the ride ends the helper sees a
 			// change from walking rather than from whatever ran before the mount.
-			this.lastAction = 1;
+			this.lastAction = DinosaurAnimationSystem.ACTION_MOVE;
 		} else {
 			this.lastAction = DinosaurModelAnimationHelper.animate(this, this.body, entity, this.animationState, this.lastAction, limbSwing, limbSwingAmount, ageInTicks, ANIMATIONS);
 		}
@@ -137,12 +137,12 @@ public class Modelankylosaurus<T extends LivingEntity> extends HierarchicalModel
 		// The keyframe animation adds onto the current pose, so every part is reset first; without
 		// this, offsets would pile up from frame to frame.
 		resetModelPose();
-		AnimationDefinition walk = ANIMATIONS.get(1);
+		AnimationDefinition walk = ANIMATIONS.get(DinosaurAnimationSystem.ACTION_MOVE);
 		if (walk != null) {
 			// The fraction of a tick past the last whole tick, clamped into [0, 1]. For example,
 			// ageInTicks 105.4 with tickCount 105 gives 0.4.
 			float partialTick = Mth.clamp(ageInTicks - (float)entity.tickCount, 0.0F, 1.0F);
-			KeyframeAnimations.animate(this, walk, DinosaurSeatAnimationSystem.groundLocomotionTimeMillis(entity, partialTick), 1.0F, TMP);
+			KeyframeAnimations.animate(this, walk, DinosaurSeatAnimationSystem.groundLocomotionTimeMillis(entity, partialTick), 1.0F, ANIMATION_VECTOR_CACHE);
 		} else {
 			// Fallback when the animation set has no entry 1: a procedural walk driven by age at
 			// full amount.
@@ -161,7 +161,7 @@ public class Modelankylosaurus<T extends LivingEntity> extends HierarchicalModel
 		if (entity instanceof AnkylosaurusEntity ankylosaurus) {
 			return DinosaurAnimationSystem.getCurrentAction(ankylosaurus);
 		}
-		return 0;
+		return DinosaurAnimationSystem.ACTION_IDLE;
 	}
 
 	private void applyHeadLook(float netHeadYaw, float headPitch, float strength) {
@@ -172,8 +172,7 @@ public class Modelankylosaurus<T extends LivingEntity> extends HierarchicalModel
 	}
 
 	private void animateIdle(float ageInTicks) {
-		float slow = ageInTicks * 0.08F;
-		float breathe = Mth.sin(slow);
+		float breathe = Mth.sin(ageInTicks * 0.08F);
 		this.body.y += breathe * 0.35F;
 		this.mainbody.xRot += breathe * 0.012F;
 		this.head_connected_to_body.xRot += Mth.sin(ageInTicks * 0.05F) * 0.035F;
