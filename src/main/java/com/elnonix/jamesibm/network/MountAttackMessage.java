@@ -17,7 +17,7 @@ public final class MountAttackMessage implements CustomPacketPayload {
 	public static final Type<MountAttackMessage> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("fossils_origins", "mount_attack"));
 
 	public static final StreamCodec<FriendlyByteBuf, MountAttackMessage> STREAM_CODEC = StreamCodec.of((buffer, message) -> MountAttackMessage.buffer(message, buffer),
-			buffer -> new MountAttackMessage((FriendlyByteBuf) buffer));
+			buffer -> new MountAttackMessage(buffer));
 
 	private final int eventType;
 	private final int pressedMs;

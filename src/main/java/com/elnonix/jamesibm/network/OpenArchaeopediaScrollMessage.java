@@ -17,7 +17,7 @@ public final class OpenArchaeopediaScrollMessage implements CustomPacketPayload 
 	public static final Type<OpenArchaeopediaScrollMessage> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("fossils_origins", "open_archaeopedia_scroll"));
 
 	public static final StreamCodec<FriendlyByteBuf, OpenArchaeopediaScrollMessage> STREAM_CODEC = StreamCodec.of((buffer, message) -> OpenArchaeopediaScrollMessage.buffer(message, buffer),
-			buffer -> new OpenArchaeopediaScrollMessage((FriendlyByteBuf) buffer));
+			buffer -> new OpenArchaeopediaScrollMessage(buffer));
 
 	private final int scrollNumber;
 	private final int comprehension;

@@ -18,7 +18,7 @@ public final class OpenDinopediaPageMessage implements CustomPacketPayload {
 	public static final Type<OpenDinopediaPageMessage> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("fossils_origins", "open_dinopedia_page"));
 
 	public static final StreamCodec<FriendlyByteBuf, OpenDinopediaPageMessage> STREAM_CODEC = StreamCodec.of((buffer, message) -> OpenDinopediaPageMessage.buffer(message, buffer),
-			buffer -> new OpenDinopediaPageMessage((FriendlyByteBuf) buffer));
+			buffer -> new OpenDinopediaPageMessage(buffer));
 
 	private final DinopediaEntityData data;
 

@@ -21,7 +21,7 @@ public final class TerritoryHighlightMessage implements CustomPacketPayload {
 	 * in one must be mirrored in the other.
 	 */
 	public static final StreamCodec<FriendlyByteBuf, TerritoryHighlightMessage> STREAM_CODEC = StreamCodec.of((buffer, message) -> TerritoryHighlightMessage.buffer(message, buffer),
-			buffer -> new TerritoryHighlightMessage((FriendlyByteBuf) buffer));
+			buffer -> new TerritoryHighlightMessage(buffer));
 
 	/**
 	 * Placeholder dimension written by clear() because the codec always serializes a dimension;

@@ -20,7 +20,7 @@ public final class TyrannosaurusRoarMessage implements CustomPacketPayload {
 	public static final Type<TyrannosaurusRoarMessage> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("fossils_origins", "tyrannosaurus_roar"));
 
 	public static final StreamCodec<FriendlyByteBuf, TyrannosaurusRoarMessage> STREAM_CODEC = StreamCodec.of((buffer, message) -> TyrannosaurusRoarMessage.buffer(message, buffer),
-			buffer -> new TyrannosaurusRoarMessage((FriendlyByteBuf) buffer));
+			buffer -> new TyrannosaurusRoarMessage(buffer));
 
 	private final int entityId;
 	private final int durationTicks;
