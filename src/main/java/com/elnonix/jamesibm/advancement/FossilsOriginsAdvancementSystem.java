@@ -223,7 +223,7 @@ public final class FossilsOriginsAdvancementSystem {
             award(player, "archaeologist/translation_archive");
         }
         // 48 is every scroll in the 1 to 48 range checked by fullyDecipheredScrollCount.
-        if (translated >= 48) {
+        if (translated >= TuskenScrollRegistry.SCROLL_COUNT) {
             award(player, "archaeologist/fluent_in_tusken");
         }
         awardHistoryProgress(player);
@@ -403,7 +403,7 @@ public final class FossilsOriginsAdvancementSystem {
         if (hasAllCurrentHistory(player)
                 && hasAllCurrentScraps(player)
                 && hasAll(player, RELICS_KEY, TUSKEN_RELICS)
-                && fullyDecipheredScrollCount(player) >= 48) {
+                && fullyDecipheredScrollCount(player) >= TuskenScrollRegistry.SCROLL_COUNT) {
             award(player, "archaeologist/the_tusken_myths");
         }
     }
@@ -412,7 +412,7 @@ public final class FossilsOriginsAdvancementSystem {
         int count = 0;
         // Scroll numbers run from 1 to 48 inclusive; a scroll counts only at full comprehension of
         // 100 or more.
-        for (int scrollNumber = 1; scrollNumber <= 48; scrollNumber++) {
+        for (int scrollNumber = 1; scrollNumber <= TuskenScrollRegistry.SCROLL_COUNT; scrollNumber++) {
             if (TuskenScrollKnowledge.get(player, scrollNumber) >= 100) {
                 count++;
             }
@@ -513,7 +513,7 @@ public final class FossilsOriginsAdvancementSystem {
             case "spinosaurus" -> action == DinosaurAction.EAT && mob.isInWaterOrBubble() && mob.getTarget() != null ? "spinosaurus_fishing" : null;
             case "stegosaurus" -> action == DinosaurAction.PARENTING || action == DinosaurAction.DEFEND ? "stegosaurus_guarding" : null;
             case "therizinosaurus" -> action == DinosaurAction.EAT
-                    && DinosaurAnimationSystem.getCurrentAction(mob) == 6
+                    && DinosaurAnimationSystem.getCurrentAction(mob) == DinosaurAnimationSystem.ACTION_GRAZE
                     ? "therizinosaurus_grazing" : null;
             case "triceratops" -> action == DinosaurAction.SOCIALIZE ? "triceratops_social" : null;
             case "tyrannosaurus" -> action == DinosaurAction.EAT && mob.getTarget() != null ? "tyrannosaurus_hunt" : null;

@@ -62,6 +62,7 @@ import com.elnonix.jamesibm.item.TriceratopsArmorItem;
 import com.elnonix.jamesibm.item.TriceratopsDNAItem;
 import com.elnonix.jamesibm.item.TriceratopsEggItem;
 import com.elnonix.jamesibm.item.TuskenScrollItem;
+import com.elnonix.jamesibm.item.TuskenScrollRegistry;
 import com.elnonix.jamesibm.item.TuskenSwordItem;
 import com.elnonix.jamesibm.item.TyrannosaurusArmorItem;
 import com.elnonix.jamesibm.item.TyrannosaurusDNAItem;
@@ -200,7 +201,7 @@ public class FossilsOriginsModItems {
 		// fields, giving 48 in all. Because this block sits between TUSKEN_SCROLL_19 and
 		// ANCIENT_SCARAB, scrolls 20 to 48 enter the register and TUSKEN_SCROLLS right after
 		// scroll 19. That keeps the list in order 1..48.
-		for (int number = 20; number <= 48; number++) {
+		for (int number = 20; number <= TuskenScrollRegistry.SCROLL_COUNT; number++) {
 			registerTuskenScroll(number);
 		}
 	}

@@ -83,7 +83,7 @@ public record DinopediaEntityData(String title, List<Field> fields, List<Field> 
     /**
      * The colors array always holds exactly 128 × 128 = 16384 bytes once built.
      */
-    public record TerritoryMap(boolean applicable, int mapId, int accessibleChunks, int requiredChunks, int requiredSide, double quality, String dimension, byte scale, byte markerX, byte markerZ, byte[] colors) {
+    public record TerritoryMap(boolean applicable, int mapId, int accessibleCells, int requiredCells, int requiredSide, double quality, String dimension, byte scale, byte markerX, byte markerZ, byte[] colors) {
         public static final int MAP_SIZE = 128;
         private static final int COLOR_COUNT = MAP_SIZE * MAP_SIZE;
 
@@ -96,8 +96,8 @@ public record DinopediaEntityData(String title, List<Field> fields, List<Field> 
         private static TerritoryMap read(FriendlyByteBuf buffer) {
             boolean applicable = buffer.readBoolean();
             int mapId = buffer.readInt();
-            int accessibleChunks = buffer.readVarInt();
-            int requiredChunks = buffer.readVarInt();
+            int accessibleCells = buffer.readVarInt();
+            int requiredCells = buffer.readVarInt();
             int requiredSide = buffer.readVarInt();
             double quality = buffer.readDouble();
             String dimension = buffer.readUtf();
@@ -107,14 +107,14 @@ public record DinopediaEntityData(String title, List<Field> fields, List<Field> 
             // Rejects any array longer than 16384 bytes; a shorter one is zero-padded by the
             // constructor.
             byte[] colors = buffer.readByteArray(COLOR_COUNT);
-            return new TerritoryMap(applicable, mapId, accessibleChunks, requiredChunks, requiredSide, quality, dimension, scale, markerX, markerZ, colors);
+            return new TerritoryMap(applicable, mapId, accessibleCells, requiredCells, requiredSide, quality, dimension, scale, markerX, markerZ, colors);
         }
 
         private void write(FriendlyByteBuf buffer) {
             buffer.writeBoolean(this.applicable);
             buffer.writeInt(this.mapId);
-            buffer.writeVarInt(this.accessibleChunks);
-            buffer.writeVarInt(this.requiredChunks);
+            buffer.writeVarInt(this.accessibleCells);
+            buffer.writeVarInt(this.requiredCells);
             buffer.writeVarInt(this.requiredSide);
             buffer.writeDouble(this.quality);
             buffer.writeUtf(this.dimension);

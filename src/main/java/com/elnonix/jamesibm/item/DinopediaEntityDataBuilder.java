@@ -2,6 +2,7 @@ package com.elnonix.jamesibm.item;
 
 import com.elnonix.jamesibm.entity.PteranodonEntity;
 import com.elnonix.jamesibm.entity.ai.DinosaurDecisionSystem;
+import com.elnonix.jamesibm.entity.ai.DinosaurTerritoryBuilder;
 import com.elnonix.jamesibm.entity.base.TorporVulnerable;
 import com.elnonix.jamesibm.entity.system.DinosaurDiseaseSystem;
 import com.elnonix.jamesibm.entity.system.DinosaurFamilySystem;
@@ -162,7 +163,7 @@ public final class DinopediaEntityDataBuilder {
 		int side = record.size().chunksPerSide();
 		// The total assumes 4x4 cells per chunk, which gives side*side*16. territoryMap computes
 		// the same figure as (side*4)^2.
-		int totalCells = side * side * 16;
+		int totalCells = side * side * DinosaurTerritoryBuilder.CELL_COUNT_PER_CHUNK;
 		territory.add(field("Status", pretty(record.buildState().name()), true));
 		territory.add(field("Size", side + "x" + side + " chunks", true));
 		territory.add(field("Cells", record.reachableCells().size() + "/" + totalCells, true));
@@ -350,7 +351,7 @@ public final class DinopediaEntityDataBuilder {
 			}
 		}
 		// Each chunk side holds four territory cells
-		int sideCells = side * 4;
+		int sideCells = side * DinosaurTerritoryBuilder.CELLS_PER_CHUNK;
 		int reachableCells = record.reachableCells().size();
 		Set<Long> renderedChunks = new HashSet<>();
 		for (long cell : record.reachableCells()) {

@@ -90,14 +90,13 @@ public class DinosaurEggItem extends Item {
             return InteractionResult.FAIL;
         }
 
-        BlockState eggState = ((Block) FossilsOriginsModBlocks.DINOSAUR_EGG.get()).defaultBlockState()
+        BlockState eggState = FossilsOriginsModBlocks.DINOSAUR_EGG.get().defaultBlockState()
                 .setValue(DinosaurEggBlock.SIZE, this.size)
                 .setValue(DinosaurEggBlock.EGGS, 1)
                 .setValue(DinosaurEggBlock.HATCH, 0);
 
-        // Flag 3 updates neighbours and sends the change to clients; a refused placement consumes
-        // nothing.
-        if (!level.setBlock(placePos, eggState, 3)) {
+        // A refused placement consumes nothing.
+        if (!level.setBlock(placePos, eggState, Block.UPDATE_ALL)) {
             return InteractionResult.FAIL;
         }
 
@@ -156,7 +155,7 @@ public class DinosaurEggItem extends Item {
 
     private boolean tryAddToExistingEgg(Level level, BlockPos pos, BlockState state, ResourceLocation speciesId, ItemStack stack, Player player) {
         // Only merges into an egg block of the same size; different sizes never share a block.
-        if (!state.is((Block) FossilsOriginsModBlocks.DINOSAUR_EGG.get()) || state.getValue(DinosaurEggBlock.SIZE) != this.size) {
+        if (!state.is(FossilsOriginsModBlocks.DINOSAUR_EGG.get()) || state.getValue(DinosaurEggBlock.SIZE) != this.size) {
             return false;
         }
 
@@ -181,7 +180,7 @@ public class DinosaurEggItem extends Item {
         // The latest player to add an egg becomes the incubator, replacing any earlier one.
         blockEntity.setIncubator(player == null ? null : player.getUUID());
 
-        level.setBlock(pos, state.setValue(DinosaurEggBlock.EGGS, eggs + 1), 3);
+        level.setBlock(pos, state.setValue(DinosaurEggBlock.EGGS, eggs + 1), Block.UPDATE_ALL);
         consumeOne(stack, player);
         level.playSound(null, pos, SoundEvents.METAL_PLACE, SoundSource.BLOCKS, 0.7F, 0.9F + level.random.nextFloat() * 0.2F);
         level.gameEvent(player, GameEvent.BLOCK_PLACE, pos);

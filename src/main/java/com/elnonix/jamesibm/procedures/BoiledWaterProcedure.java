@@ -17,6 +17,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LayeredCauldronBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -96,9 +97,9 @@ public class BoiledWaterProcedure {
 			// One bottle uses one water level; at level 1 the cauldron becomes an empty cauldron
 			// instead of dropping to level 0.
 			if (level > 1) {
-				world.setBlock(pos, cauldronState.setValue(LayeredCauldronBlock.LEVEL, level - 1), 3);
+				world.setBlock(pos, cauldronState.setValue(LayeredCauldronBlock.LEVEL, level - 1), Block.UPDATE_ALL);
 			} else {
-				world.setBlock(pos, Blocks.CAULDRON.defaultBlockState(), 3);
+				world.setBlock(pos, Blocks.CAULDRON.defaultBlockState(), Block.UPDATE_ALL);
 			}
 		}
 

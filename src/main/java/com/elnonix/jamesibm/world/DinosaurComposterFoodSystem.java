@@ -27,6 +27,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ComposterBlock;
 import net.minecraft.world.level.block.HopperBlock;
@@ -279,7 +280,7 @@ public final class DinosaurComposterFoodSystem {
         mob.getLookControl().setLookAt(center.x, center.y, center.z);
         if (consume(level, target)) {
             brain.putInt("Hunger", 100);
-            DinosaurAnimationSystem.playAction(mob, 3);
+            DinosaurAnimationSystem.playAction(mob, DinosaurAnimationSystem.ACTION_ATTACK);
         }
         // The target is cleared and a full interval delay applied even when consume failed, so the
         // mob does not retry at once.
@@ -331,7 +332,7 @@ public final class DinosaurComposterFoodSystem {
         // Each feeding takes one level. Reaching 0 also clears the stored kind, so any kind may be
         // added next.
         int nextLevel = Math.max(0, state.getValue(ComposterBlock.LEVEL) - 1);
-        level.setBlock(pos, state.setValue(ComposterBlock.LEVEL, nextLevel), 3);
+        level.setBlock(pos, state.setValue(ComposterBlock.LEVEL, nextLevel), Block.UPDATE_ALL);
         level.levelEvent(1500, pos, 1);
         if (nextLevel == 0) {
             foodData(level).remove(pos);
@@ -446,7 +447,7 @@ public final class DinosaurComposterFoodSystem {
 
         // The kind is written after the level rises, so a failed check above leaves both the block
         // and the data untouched.
-        level.setBlock(pos, state.setValue(ComposterBlock.LEVEL, levelValue + 1), 3);
+        level.setBlock(pos, state.setValue(ComposterBlock.LEVEL, levelValue + 1), Block.UPDATE_ALL);
         data.put(pos, kind);
         level.levelEvent(1500, pos, 1);
         return true;

@@ -25,6 +25,7 @@ import net.minecraft.world.level.saveddata.maps.MapDecoration;
 import net.minecraft.world.level.saveddata.maps.MapDecorationTypes;
 import net.minecraft.world.level.saveddata.maps.MapId;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Two-page book screen that lays an entity's data out as a flow of pages, two per spread; page 2n
@@ -486,11 +487,11 @@ public class DinopediaScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // GLFW key codes for the left (263) and right (262) arrow keys. Other keys, and presses at
         // either end of the book, go to the default handling.
-        if (keyCode == 263 && spreadIndex > 0) {
+        if (keyCode == GLFW.GLFW_KEY_LEFT && spreadIndex > 0) {
             turnSpread(-1);
             return true;
         }
-        if (keyCode == 262 && spreadIndex < maxSpreadIndex()) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT && spreadIndex < maxSpreadIndex()) {
             turnSpread(1);
             return true;
         }

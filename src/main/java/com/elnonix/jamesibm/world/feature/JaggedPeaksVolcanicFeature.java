@@ -6,6 +6,7 @@ import com.mojang.serialization.Codec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -43,7 +44,7 @@ public class JaggedPeaksVolcanicFeature extends Feature<NoneFeatureConfiguration
 					continue;
 				}
 				// About one column in four gets the patch block.
-				level.setBlock(surface, random.nextInt(4) == 0 ? patch : main, 2);
+				level.setBlock(surface, random.nextInt(4) == 0 ? patch : main, Block.UPDATE_CLIENTS);
 				placed = true;
 			}
 		}
