@@ -734,12 +734,15 @@ public class DinosaurDecisionSystem {
 
         long now = mob.level().getGameTime();
         ThreatSnapshot cached = THREAT_CACHE.get(mob);
+        // The weak reference is read once, so a collection between reads cannot turn the checked
+        // threat into null.
+        LivingEntity cachedThreat = cached == null ? null : cached.threat();
         // A cached threat is reused only until its scan tick and only while it is still a valid
         // target. A cached null, meaning no threat was found, is also reused until the next scan.
         if (cached != null
                 && now < cached.nextScanTick()
-                && (cached.threat() == null || isValidUnprotectedTarget(mob, cached.threat()))) {
-            return cached.threat();
+                && (cachedThreat == null || isValidUnprotectedTarget(mob, cachedThreat))) {
+            return cachedThreat;
         }
 
         LivingEntity threat = immediateThreat(mob);
